@@ -64,9 +64,9 @@ class MainActivity : BaseActivity() {
         //定义全局本地轻量数据库
         LocalDbFunctionHelper.init(applicationContext)
         //定制回顾view Presenter
-        reviewFragment.setPresent(ReViewPresenter(reviewFragment, ReViewMessage(this)))
+        reviewFragment.present = ReViewPresenter(reviewFragment, ReViewMessage(this))
         //定制收听view Presenter
-        listenerFragment.setListenerPresenter(ListenerPresenter(listenerFragment, ListenerMessage(this)))
+        listenerFragment.listenerPresenter = ListenerPresenter(listenerFragment, ListenerMessage(this))
         //权限检查
         initFragmentWithPermissionCheck()
         //设置通知提醒

@@ -2,6 +2,7 @@ package com.example.hibaby.common
 
 import android.app.Dialog
 import android.content.Context
+import android.view.View
 import android.support.v4.app.Fragment
 import com.example.hibaby.utils.ToastUtils
 
@@ -11,6 +12,8 @@ import com.example.hibaby.utils.ToastUtils
 open abstract class BaseFragment : Fragment() {
 
     private var loadingDialog: Dialog? = null
+
+    fun requireView(): View = view!!
 
     /**
      * 显示等待对话框

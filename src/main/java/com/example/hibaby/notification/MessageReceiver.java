@@ -115,6 +115,8 @@ public class MessageReceiver extends XGPushBaseReceiver {
                             Intent i = new Intent(context, WebActivity.class);
                             // The address is passed under the extra key "URL".
                             i.putExtra("URL", url);
+                            i.putExtra("TITLE", message.getTitle());
+                            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(i);
                         }
                     } catch (JSONException e) {

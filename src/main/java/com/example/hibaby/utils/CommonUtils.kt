@@ -137,8 +137,7 @@ object CommonUtils {
             val userPwd = preferencesUtils?.getString("user_password", "")
             return toBase64(toMd5(userPwd))
         }
-    val userName: String?
-        get() {
+    fun getUserName(): String? {
             val preferencesUtils: SharedPreferencesUtils? = SharedPreferencesUtils.getSharedPreferencesUtils()
             return preferencesUtils?.getString("user_name", "")
         }
@@ -148,16 +147,14 @@ object CommonUtils {
         return preferencesUtils?.getString("user_token", "")
     }
 
-    val userDate: String?
-        get() {
+    fun getUserDate(): String? {
             val preferencesUtils: SharedPreferencesUtils? = SharedPreferencesUtils.getSharedPreferencesUtils()
             val userName = preferencesUtils?.getString("user_name", "")
             if (userName == null || userName.length == 0) return ""
             val prefs: SharedPreferencesUtils? = SharedPreferencesUtils.getSharedPreferencesUtils()
             return prefs?.getString("user_date" + userName, "")
         }
-    val userId: String?
-        get() {
+    fun getUserId(): String? {
             val preferencesUtils: SharedPreferencesUtils? = SharedPreferencesUtils.getSharedPreferencesUtils()
             return preferencesUtils?.getString("user_id", "")
         }
@@ -217,8 +214,7 @@ object CommonUtils {
     }
 
     // 蓝牙是否连接，
-    val isBlueConnect: Boolean
-        get() {
+    fun isBlueConnect(): Boolean {
             val mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
             var headset_status = 0
             if (mBluetoothAdapter.isEnabled()) {
@@ -328,8 +324,7 @@ object CommonUtils {
         }
     }
 
-    val dateTipStringTemplate: String
-        get() = "<font>%s</font>" +
+    fun getDateTipStringTemplate(): String = "<font>%s</font>" +
                 "<font><big><big><big>%s</font></font>" +
                 "<small><small><small> %s</font>"
 }

@@ -49,7 +49,7 @@ class ListenerPresenter(
         move = listenerView.getMoveList()
         this.listenerView.showHrText(Html.fromHtml(listenerMessage.listenerHrTipString("---")))
         record = Record(context)
-        record?.eventHandler = recordHandler
+        record?.setEventHandler(recordHandler)
         drawerThread = ListenerDrawerThread()
         drawerThread.viewHandler = viewHandler
         drawerThread.mode = mode
@@ -204,9 +204,9 @@ class ListenerPresenter(
         phoneMicIn = micIn
         // Each accepted change updates the drawer thread and the record, then resets the analysis
         // so data from the previous input is not carried over.
-        drawerThread.setPhoneMicIn(isMicIn())
+        drawerThread.phoneMicIn = isMicIn()
         if (null != record) {
-            record!!.setBluetoothState(isBlueInIn())
+            record!!.isBluetoothState = isBlueInIn()
         }
         if (null != record?.calLib) {
             record?.calLib?.Reset()
@@ -233,8 +233,8 @@ class ListenerPresenter(
     }
 
     override fun release(){
-        drawerThread.enable = false
-        if (record != null) record!!.recording = false
+        drawerThread.isEnable = false
+        if (record != null) record!!.isRecording = false
         // Cancelling the timer stops the periodic saveSQL calls. The drawer thread ends through
         // its enable flag.
         if (timer != null) timer!!.cancel()

@@ -67,7 +67,7 @@ class LoginActivity : BaseActivity(), LoginContract.IView {
                 if (event?.action == MotionEvent.ACTION_DOWN) {
                     // 弹出时间选择器
                     datePickerFragment = DatePickerFragment()
-                    datePickerFragment?.setDate(findViewById<LoginTextField>(R.id.dueDateTF).findViewById(R.id.tf))
+                    datePickerFragment?.date = findViewById<LoginTextField>(R.id.dueDateTF).findViewById(R.id.tf)
                     datePickerFragment?.show(supportFragmentManager, "datePicker")
                 }
                 return false

@@ -29,7 +29,7 @@ class LoginPresenter(private val loginView: LoginContract.IView, private val log
     }
 
     override fun checkLoginState() {
-
+        if (!CommonUtils.getUserToken().isNullOrEmpty()) gotoNext()
     }
 
     override fun submitLogin(context: Context?, userName: String?, password: String?, duedate: String?) {
@@ -65,7 +65,7 @@ class LoginPresenter(private val loginView: LoginContract.IView, private val log
         loginVo.password = md5Password
         loginVo.duedate = duedate
         val loginStr = JSON.toJSONString(loginVo)
-        var loginInfo = XXTEA.encryptToBase64String(loginStr,"XXTEA_KEY_PLACEHOLDER")//加密登录数据
+        var loginInfo = XXTEA.encryptToBase64String(loginStr, HiBabyConst.XXTEA_KEY)//加密登录数据
         OkGo.get<String>(HiBabyConst.loginUrl)
                 .params("i",loginInfo)
                 .execute(object : BaseHttpStringCallback(loginView.getContext()) {

@@ -49,11 +49,11 @@ class BindMobilePresenter(private val bindView : BindMobileContract.IView, priva
         var json = JSON.toJSONString(bind)
         // The JSON is XXTEA-encrypted and Base64-encoded, then sent as the single query parameter
         // "i".
-        json = XXTEA.encryptToBase64String(json, "XXTEA_KEY_PLACEHOLDER");
+        json = XXTEA.encryptToBase64String(json, HiBabyConst.XXTEA_KEY);
         bindView.showViewLoadingDialog()
         OkGo.get<String>(HiBabyConst.bindMobile())
             .params("i", json)
-            .execute(object : BaseHttpStringCallback(bindView.context) {
+            .execute(object : BaseHttpStringCallback(bindView.getContext()) {
                 override fun onSuccess(response: Response<String>) {
                     bindView.dismissViewLoadingDialog()
                     val body = response.body()
@@ -96,10 +96,10 @@ class BindMobilePresenter(private val bindView : BindMobileContract.IView, priva
         sms.phone = phone
         sms.type = type
         var json : String = JSON.toJSONString(sms)
-        json = XXTEA.encryptToBase64String(json, "XXTEA_KEY_PLACEHOLDER")
+        json = XXTEA.encryptToBase64String(json, HiBabyConst.XXTEA_KEY)
         OkGo.get<String>(HiBabyConst.getSMSCodeUrl())
             .params("i", json)
-            .execute(object : BaseHttpStringCallback(bindView.context) {
+            .execute(object : BaseHttpStringCallback(bindView.getContext()) {
                 override fun onSuccess(response: Response<String>) {
                     bindView.dismissViewLoadingDialog()
                     val body = response.body()

@@ -42,9 +42,9 @@ class MyFragment : BaseFragment() {
         val listImage = arrayListOf(R.mipmap.user_mall, R.mipmap.user_standart_tab ,R.mipmap.user_yunma, R.mipmap.user_taidong,
                 R.mipmap.user_muying,R.mipmap.user_help ,R.mipmap.user_settings)
         // Each grid cell is one map holding an icon resource id and a title.
-        val data: MutableList<HashMap<String, Any?>> = arrayListOf()
+        val data: ArrayList<HashMap<String, Any>> = arrayListOf()
         for (i in listTitle.indices) {
-            val map = HashMap<String, Any?>().apply {
+            val map = HashMap<String, Any>().apply {
                 put("user_icon", listImage[i])
                 put("user_title", listTitle[i])
             }

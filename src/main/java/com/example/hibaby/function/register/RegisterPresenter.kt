@@ -30,7 +30,7 @@ class RegisterPresenter(private val registerView: RegisterContract.IView,
         }
 
         if (smscode ==  null || smscode.length < 4) {
-            registerView.showViewToast(registerMessage.registerErrorPhoneLength())
+            registerView.showViewToast(registerMessage.registerErrorSmscodeLength())
             return
         }
 
@@ -57,7 +57,7 @@ class RegisterPresenter(private val registerView: RegisterContract.IView,
         vo.code = smscode
 
         val json = JSON.toJSONString(vo)
-        val res = XXTEA.encryptToBase64String(json, "YOUR_XXTEA_KEY")
+        val res = XXTEA.encryptToBase64String(json, HiBabyConst.XXTEA_KEY)
         registerView.showViewLoadingDialog()
         OkGo.get<String>(HiBabyConst.registerUrl).params("i",res).execute(object :
             BaseHttpStringCallback(registerView.getContext()) {
@@ -101,7 +101,7 @@ class RegisterPresenter(private val registerView: RegisterContract.IView,
         json.phone = phone
         json.type = type
         val jsonStr = JSON.toJSONString(json)
-        val res = XXTEA.encryptToBase64String(jsonStr, "YOUR_XXTEA_KEY")
+        val res = XXTEA.encryptToBase64String(jsonStr, HiBabyConst.XXTEA_KEY)
         OkGo.get<String>(HiBabyConst.SMSCodeUrl).params("i", res).execute(object : BaseHttpStringCallback(registerView.getContext()) {
             override fun onSuccess(response: Response<String>) {
                 registerView.dismissViewLoadingDialog()

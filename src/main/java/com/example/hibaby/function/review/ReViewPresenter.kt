@@ -92,7 +92,7 @@ class ReViewPresenter(internal val reviewView: ReViewContract.IView,
         map["token"] = CommonUtils.getUserToken() ?: ""
         // The token is wrapped in JSON, XXTEA-encrypted to Base64, then URL-encoded into the query
         // parameter i. A missing token is sent as an empty string.
-        val i = XXTEA.encryptToBase64String(JSON.toJSONString(map), "YOUR_XXTEA_KEY")
+        val i = XXTEA.encryptToBase64String(JSON.toJSONString(map), HiBabyConst.XXTEA_KEY)
         val url = HiBabyConst.deleteRecordUrl() + "?i=" + CommonUtils.toURLEncoded(i)
         OkGo.post<String>(url)
                 .tag(this)
@@ -214,7 +214,7 @@ class ReViewPresenter(internal val reviewView: ReViewContract.IView,
     fun getServerData(page: Int){
         val shareVo = ShareVo()
         shareVo.token = CommonUtils.getUserToken() ?: ""
-        val i = XXTEA.encryptToBase64String(JSON.toJSONString(shareVo), "YOUR_XXTEA_KEY")
+        val i = XXTEA.encryptToBase64String(JSON.toJSONString(shareVo), HiBabyConst.XXTEA_KEY)
         val url = HiBabyConst.serverRecordListUrl() + "?i=" + CommonUtils.toURLEncoded(i)
         OkGo.post<String>(url)
                 .tag(this)

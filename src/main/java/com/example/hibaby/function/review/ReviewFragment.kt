@@ -167,7 +167,7 @@ class ReviewFragment : BaseFragment(), ReViewContract.IView, ReviewItemClickList
         val leftData = present!!.getLocalListExcept(dataVo)
         if (leftData.isNotEmpty()) {
             val leftTime = CommonUtils.getRecordTimestamp(leftData[0].brdFileName)
-            val leftDiffer = Date().time - leftTime * 1000
+            val leftDiffer = Date().time - leftTime
             if (leftData.size == 1 && leftDiffer <= 30 * 1000) {
                 uploadTipCell!!.visibility = View.GONE
             } else {
@@ -261,7 +261,7 @@ class ReviewFragment : BaseFragment(), ReViewContract.IView, ReviewItemClickList
         present?.getSQLData(fileName)?.apply {
 
             this@ReviewFragment.reViewPlayerDialog = ReViewPlayerDialog(activity!!)
-            reViewPlayerDialog?.initDialog(this, avgRate, duration, fileName, dateString, object : ReViewPlayerDialog.ReViewPlayerDialogFunctionListener {
+            reViewPlayerDialog?.initDialog(this, avgRate, duration.toLong(), fileName, dateString, object : ReViewPlayerDialog.ReViewPlayerDialogFunctionListener {
                 override fun playLogic() {
                     present?.playLogic()
                 }

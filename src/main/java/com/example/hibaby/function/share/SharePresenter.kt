@@ -36,8 +36,8 @@ import java.io.IOException
 class SharePresenter(private val shareView: ShareContract.IView, private val shareTipMeesage: ShareContract.ITipMessage): ShareContract.IPresenter{
 
     private lateinit var fileName : String
-    private lateinit var list : MutableList<Int>
-    private lateinit var move : MutableList<Int>
+    private lateinit var list : List<Int>
+    private lateinit var move : List<Int>
     private var dateString : String? = null
     private var type : Int = 0
     private var fileHr : Int = 0
@@ -58,7 +58,7 @@ class SharePresenter(private val shareView: ShareContract.IView, private val sha
 
     private val sql = LocalDbFunctionHelper()
 
-    override fun initPresenter(context:Context, fileName: String, list: MutableList<Int>, move: MutableList<Int>, type:Int, dateString: String, fileHr : Int) {
+    override fun initPresenter(context:Context, fileName: String, list: List<Int>, move: List<Int>, type:Int, dateString: String, fileHr : Int) {
         this.fileName = fileName
         this.list = list
         this.move = move
@@ -68,9 +68,9 @@ class SharePresenter(private val shareView: ShareContract.IView, private val sha
         this.context  = context
         // pathPcm holds the .wav path; it is both the MP3 encoder input and the file uploaded if
         // encoding fails.
-        pathPcm = FileUtils.wavDir + fileName + ".wav"
-        pathBRD = FileUtils.BRDDir + fileName + ".txt"
-        pathWaveImage = FileUtils.imgDir + fileName +".jpeg"
+        pathPcm = FileUtils.getWavDir() + fileName + ".wav"
+        pathBRD = FileUtils.getBRDDir() + fileName + ".txt"
+        pathWaveImage = FileUtils.getImgDir() + fileName +".jpeg"
 
         // The local record keyed by fileName carries the remote names of earlier uploads; a
         // non-empty name makes the matching upload method return at once.
@@ -183,7 +183,7 @@ class SharePresenter(private val shareView: ShareContract.IView, private val sha
         if(!ossmp3Name.isNullOrEmpty()) return
         // 将胎心音转移至MP3
         var isMp3Created = false
-        val pathMP3 = FileUtils.mp3Dir + fileName + ".mp3"
+        val pathMP3 = FileUtils.getMp3Dir() + fileName + ".mp3"
         // An existing MP3 is uploaded as it is; a missing one is created empty here and then
         // filled by the encoder.
         if(!File(pathMP3).exists()){
@@ -327,7 +327,7 @@ class SharePresenter(private val shareView: ShareContract.IView, private val sha
         // 生成分享信息
         val vo = ShareVo()
         vo.token = CommonUtils.getUserToken() ?: ""
-        val encryptStr = XXTEA.encryptToBase64String(JSON.toJSONString(vo), "YOUR_XXTEA_KEY")
+        val encryptStr = XXTEA.encryptToBase64String(JSON.toJSONString(vo), HiBabyConst.XXTEA_KEY)
         // The Base64 output can contain '+', '/' and '=', so it is URL-encoded before going into
         // the "i" query parameter.
         val url = HiBabyConst.shareIdUrl + "?i=" + CommonUtils.toURLEncoded(encryptStr)
@@ -342,7 +342,7 @@ class SharePresenter(private val shareView: ShareContract.IView, private val sha
                 .params("brd", ossbrdName)
                 .params("img", ossimageName)
                 .params("text", content)
-                .execute(object : BaseHttpStringCallback(shareView.context){
+                .execute(object : BaseHttpStringCallback(shareView.getContext()){
                     override fun onSuccess(response: Response<String>) {
                         // The dialog is closed before parsing, so it also closes when the body
                         // cannot be parsed.

@@ -84,8 +84,8 @@ class AudioConverters {
 
         init {
             this.saveName = saveName
-            pcmFilePath = FileUtils.PCMDir + saveName + ".pcm"
-            wavFilePath = FileUtils.wavDir + saveName + ".wav"
+            pcmFilePath = FileUtils.getPCMDir() + saveName + ".pcm"
+            wavFilePath = FileUtils.getWavDir() + saveName + ".wav"
         }
 
         override fun run() {

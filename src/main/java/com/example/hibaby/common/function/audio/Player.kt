@@ -20,7 +20,7 @@ class Player {
      * The name must include its extension and is looked up in amrDir. A missing file does nothing.
      */
     fun playFile(name: String) {
-        val file = File(FileUtils.amrDir + name)
+        val file = File(FileUtils.getAmrDir() + name)
         if (file.exists()) {
             try {
                 player?.reset()
@@ -41,8 +41,8 @@ class Player {
      * WAV is preferred over MP3. The source is prepared but not started; play() starts it.
      */
     fun setFile(name: String) {
-        val waveFile = File(FileUtils.wavDir + name + ".wav")
-        val mp3File = File(FileUtils.mp3Dir + name + ".mp3")
+        val waveFile = File(FileUtils.getWavDir() + name + ".wav")
+        val mp3File = File(FileUtils.getMp3Dir() + name + ".mp3")
         if (waveFile.exists()) {
             try {
                 player?.reset()

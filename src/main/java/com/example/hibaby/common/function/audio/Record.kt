@@ -68,7 +68,7 @@ class Record(val context: Context) {
                 var shareInfo = sql.getShareInfo(saveName)
                 if (shareInfo != null) {
                     Thread(Runnable {
-                        var uploadCenter = UploadCenter(context = context, downloadCallBack = object : DownloadCallBack {
+                        var uploadCenter = UploadCenter(context = context, listener = object : DownloadCallBack {
                             override fun downloadSuccess() {
 
                             }
@@ -141,7 +141,7 @@ class Record(val context: Context) {
     public fun createRecordFile(name: String): Boolean {
         saveName = name
         recordTime = CommonUtils.getRecordTimestamp(saveName)
-        file = File(FileUtils.PCMDir + name + ".pcm")
+        file = File(FileUtils.getPCMDir() + name + ".pcm")
         try {
             file.createNewFile()
             val fos = FileOutputStream(file)

@@ -325,7 +325,7 @@ class UploadCenter(val context: Context,listener: DownloadCallBack) {
         // A missing token is sent as an empty string rather than null.
         share.token = CommonUtils.getUserToken() ?: ""
         //token加密
-        val t: String = XXTEA.encryptToBase64String(JSON.toJSONString(share), "XXTEA_KEY_PLACEHOLDER")
+        val t: String = XXTEA.encryptToBase64String(JSON.toJSONString(share), HiBabyConst.XXTEA_KEY)
         //share Url
         val shareUrl: String = HiBabyConst.getShareIdUrl() + "?i=" + CommonUtils.toURLEncoded(t)  //上传地址
         //上传参数

@@ -1,0 +1,75 @@
+// Stand-in for a ShareSDK platform (a sharing host app): share() sends the text, url and image as an
+// Android share intent (ACTION_SEND) addressed to the host app's package, started from MobSDK's
+// context. When no app takes it, the listener's onError gets the ActivityNotFoundException.
+package cn.sharesdk.framework;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.mob.MobSDK;
+
+import java.io.File;
+import java.util.HashMap;
+
+public class Platform {
+
+    public static final int ACTION_SHARE = 9;
+
+    private final String packageName;
+    private PlatformActionListener listener;
+
+    protected Platform(String packageName) {
+        this.packageName = packageName;
+    }
+
+    public void setPlatformActionListener(PlatformActionListener listener) {
+        this.listener = listener;
+    }
+
+    public void share(ShareParams params) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setPackage(packageName);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        String text = params.text;
+        if (!TextUtils.isEmpty(params.url)) {
+            text = TextUtils.isEmpty(text) ? params.url : text + " " + params.url;
+        }
+        if (!TextUtils.isEmpty(text)) {
+            intent.putExtra(Intent.EXTRA_TEXT, text);
+        }
+        if (!TextUtils.isEmpty(params.imagePath)) {
+            intent.setType("image/*");
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(params.imagePath)));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        } else {
+            intent.setType("text/plain");
+        }
+        try {
+            MobSDK.getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            if (listener != null) listener.onError(this, ACTION_SHARE, e);
+            return;
+        }
+        if (listener != null) listener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>());
+    }
+
+    public static class ShareParams {
+        private String text;
+        private String imagePath;
+        private String url;
+
+        public void setText(String text) {
+            this.text = text;
+        }
+
+        public void setImagePath(String imagePath) {
+            this.imagePath = imagePath;
+        }
+
+        public void setUrl(String url) {
+            this.url = url;
+        }
+    }
+}

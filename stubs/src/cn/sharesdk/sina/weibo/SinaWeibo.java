@@ -1,0 +1,13 @@
+// Stand-in for ShareSDK's Sina Weibo platform: shares go to the app com.sina.weibo.
+package cn.sharesdk.sina.weibo;
+
+import cn.sharesdk.framework.Platform;
+
+public class SinaWeibo extends Platform {
+
+    public static final String NAME = "SinaWeibo";
+
+    public SinaWeibo() {
+        super("com.sina.weibo");
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for ShareSDK's WeChat app-extend media object: the extra info an app message carries.
+package cn.sharesdk.wechat.utils;
+
+public class WXAppExtendObject implements WXMediaMessage.IMediaObject {
+
+    public String extInfo;
+
+    public WXAppExtendObject(String extInfo) {
+        this.extInfo = extInfo;
+    }
+}
