@@ -123,7 +123,7 @@ class LoginPresenter(private val loginView: LoginContract.IView, private val log
             e.printStackTrace()
             return false
         }
-        if (date2.after(date) || date2==date){//预产期在今天和今天之后
+        if (date2.after(date) || CommonUtils.getGapCount(date,date2)==0){//预产期在今天和今天之后
             if (CommonUtils.getGapCount(date,date2) < 280 ){
                 return true
             }else{

@@ -1,5 +1,7 @@
 package com.example.hibaby.function.login
 
+import android.content.Context
+import android.net.ConnectivityManager
 import android.widget.Button
 import android.widget.EditText
 import com.example.hibaby.MainActivity
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.net.ServerSocket
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -30,11 +33,24 @@ class LoginTest {
         activity.findViewById<Button>(R.id.loginSubmit).performClick()
     }
 
+    /** Logs in and returns the toast shown, waiting for the server's answer when [waits]. */
+    private fun toastOf(activity: LoginActivity, user: String, pwd: String, date: String, waits: Boolean = false): String {
+        ShadowToast.reset()
+        login(activity, user, pwd, date)
+        if (waits) TestSupport.waitFor { ShadowToast.getLatestToast() != null }
+        return ShadowToast.getTextOfLatestToast()
+    }
+
+    private fun loginPage(): LoginActivity {
+        TestSupport.server
+        SharedPreferencesUtils.getSharedPreferencesUtils()!!.put("user_token", "")
+        return Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    }
+
     @Test
     fun wrongThenRightPasswordOpensMainPage() {
         TestSupport.signIn("mother1", "13800000001")
-        SharedPreferencesUtils.getSharedPreferencesUtils()!!.put("user_token", "")
-        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val activity = loginPage()
         login(activity, "mother1", "wrongpw", due(100))
         TestSupport.waitFor { ShadowToast.getLatestToast() != null }
         assertNull(shadowOf(activity).nextStartedActivity)
@@ -42,5 +58,53 @@ class LoginTest {
         TestSupport.waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertEquals(false, CommonUtils.getUserToken().isNullOrEmpty())
+    }
+
+    @Test
+    fun storedTokenGoesStraightToMainPage() {
+        TestSupport.signIn("accLogin2", "13700000002")
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun passwordUnderSixAndDueDateOutOfRangeAreRefused() {
+        TestSupport.signIn("accLogin3", "13700000003")
+        val activity = loginPage()
+        val r = activity.resources
+        assertEquals(r.getString(R.string.login_error_pw_length), toastOf(activity, "accLogin3", "12345", due(100)))
+        assertEquals(r.getString(R.string.info_due_date_error), toastOf(activity, "accLogin3", "secret1", ""))
+        assertEquals(r.getString(R.string.info_due_date_error_before), toastOf(activity, "accLogin3", "secret1", due(-1)))
+        assertEquals(r.getString(R.string.info_due_date_error_after), toastOf(activity, "accLogin3", "secret1", due(280)))
+        assertNull(shadowOf(activity).nextStartedActivity)
+        // today and 279 days ahead are in range: both log in
+        for (days in listOf(0, 279)) {
+            assertEquals(r.getString(R.string.login_success), toastOf(activity, "accLogin3", "secret1", due(days), true))
+            assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        }
+    }
+
+    @Test
+    fun noNetworkServerErrAndHttpErrorsAreShown() {
+        val activity = loginPage()
+        val r = activity.resources
+        val cm = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val online = cm.activeNetworkInfo
+        shadowOf(cm).setActiveNetworkInfo(null)
+        assertEquals(r.getString(R.string.app_error_network), toastOf(activity, "nobody", "secret1", due(10)))
+        shadowOf(cm).setActiveNetworkInfo(online)
+        // err != 0: the server's msg
+        assertEquals("账号不存在", toastOf(activity, "nobody", "secret1", due(10), true))
+        val root = TestSupport.server.root()
+        val closedPort = ServerSocket(0).use { it.localPort }
+        try {
+            System.setProperty("hibaby.server", "$root/missing")
+            assertEquals(r.getString(R.string.http_error_not_found), toastOf(activity, "nobody", "secret1", due(10), true))
+            System.setProperty("hibaby.server", "http://127.0.0.1:$closedPort")
+            assertEquals(r.getString(R.string.http_error_no_network), toastOf(activity, "nobody", "secret1", due(10), true))
+        } finally {
+            System.setProperty("hibaby.server", root)
+        }
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 }
