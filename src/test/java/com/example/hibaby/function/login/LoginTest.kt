@@ -1,6 +1,9 @@
 package com.example.hibaby.function.login
 
+import android.app.DatePickerDialog
 import android.content.Context
+import android.content.DialogInterface
+import android.view.MotionEvent
 import android.net.ConnectivityManager
 import android.widget.Button
 import android.widget.EditText
@@ -17,19 +20,21 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.net.ServerSocket
 import java.text.SimpleDateFormat
+import java.util.Calendar
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     private fun due(daysAhead: Int) = SimpleDateFormat("yyyy-MM-dd").format(Date(System.currentTimeMillis() + daysAhead * 86400000L))
 
-    private fun login(activity: LoginActivity, user: String, pwd: String, date: String) {
+    private fun login(activity: LoginActivity, user: String, pwd: String, date: String?) {
         activity.findViewById<LoginTextField>(R.id.userNameTF).findViewById<EditText>(R.id.tf).setText(user)
         activity.findViewById<EditText>(R.id.pwd).setText(pwd)
-        activity.findViewById<LoginTextField>(R.id.dueDateTF).findViewById<EditText>(R.id.tf).setText(date)
+        if (date != null) activity.findViewById<LoginTextField>(R.id.dueDateTF).findViewById<EditText>(R.id.tf).setText(date)
         activity.findViewById<Button>(R.id.loginSubmit).performClick()
     }
 
@@ -51,10 +56,21 @@ class LoginTest {
     fun wrongThenRightPasswordOpensMainPage() {
         TestSupport.signIn("mother1", "13800000001")
         val activity = loginPage()
-        login(activity, "mother1", "wrongpw", due(100))
+        // the due date comes from the picker that a touch on its field opens
+        val dueField = activity.findViewById<LoginTextField>(R.id.dueDateTF).findViewById<EditText>(R.id.tf)
+        dueField.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        TestSupport.waitFor { ShadowDialog.getLatestDialog() is DatePickerDialog }
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        val c = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 100) }
+        picker.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH))
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestSupport.waitFor { dueField.text.isNotEmpty() }
+        assertEquals(due(100), dueField.text.toString())
+        login(activity, "mother1", "wrongpw", null)
         TestSupport.waitFor { ShadowToast.getLatestToast() != null }
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(activity).nextStartedActivity)
-        login(activity, "mother1", "secret1", due(100))
+        login(activity, "mother1", "secret1", null)
         TestSupport.waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertEquals(false, CommonUtils.getUserToken().isNullOrEmpty())
