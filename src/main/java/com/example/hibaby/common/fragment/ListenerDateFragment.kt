@@ -76,8 +76,8 @@ class ListenerDateFragment : DialogFragment(), DatePickerDialog.OnDateSetListene
                 e.printStackTrace()
             }
 
-            // Past dates, and gaps of 280 days or more, show placeholders instead of numbers.
-            if (endDate.after(curDate) || endDate == curDate) {
+            // Past dates, and gaps of 280 days or more, show placeholders instead of numbers; today counts.
+            if (endDate.after(curDate) || CommonUtils.getGapCount(curDate, endDate) == 0) {
                 val gapDay = CommonUtils.getGapCount(curDate, endDate)
                 if (gapDay < 280) {
 

@@ -68,7 +68,7 @@ class ListenerDateFragmentTest {
         assertEquals(shown(25, 5, 100), dateText)
     }
 
-    /** Only a due date from tomorrow up to 279 days ahead (40 weeks) gives numbers. */
+    /** Only a due date from today up to 279 days ahead (40 weeks) gives numbers. */
     @Test
     fun dueDateRange() {
         pick(279)
@@ -78,6 +78,6 @@ class ListenerDateFragmentTest {
         pick(1)
         assertEquals(shown(39, 6, 1), dateText)
         pick(0)
-        assertEquals(shown("-", "-", "--"), dateText)
+        assertEquals(shown(40, 0, 0), dateText)
     }
 }
