@@ -1,5 +1,6 @@
 package com.example.hibaby.function.review
 
+import android.graphics.Canvas
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.helper.ItemTouchHelper
 import android.view.View
@@ -49,8 +50,10 @@ internal class SwipeDeleteCallback(private val fragment: ReviewFragment) :
             }
 
         }
-        // Rebinds the swiped row so it returns to view instead of staying swiped out.
-        if (null != fragment.adapter) fragment.adapter!!.notifyItemChanged(viewHolder.adapterPosition)
+        // Rebinds the swiped row so it returns to view instead of staying swiped out. The payload
+        // keeps this holder for the row, so the overlay shown on it stays (a change without one
+        // swaps in a fresh holder).
+        if (null != fragment.adapter) fragment.adapter!!.notifyItemChanged(viewHolder.adapterPosition, R.id.deleteOverlay)
     }
 
     override fun onMove(recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, viewHolder1: RecyclerView.ViewHolder): Boolean {
@@ -70,5 +73,13 @@ internal class SwipeDeleteCallback(private val fragment: ReviewFragment) :
 
     override fun getSwipeVelocityThreshold(defaultValue: Float): Float {
         return 0f
+    }
+
+    /**
+     * The row follows the finger only while it is held. Once let go it is drawn in place, as the
+     * helper would otherwise keep a swiped row out of view for as long as it stays in the list.
+     */
+    override fun onChildDraw(c: Canvas, recyclerView: RecyclerView, viewHolder: RecyclerView.ViewHolder, dX: Float, dY: Float, actionState: Int, isCurrentlyActive: Boolean) {
+        super.onChildDraw(c, recyclerView, viewHolder, if (isCurrentlyActive) dX else 0f, dY, actionState, isCurrentlyActive)
     }
 }

@@ -1,0 +1,56 @@
+package com.example.hibaby.function.review.UploadPage
+
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import com.example.hibaby.AndroidInetAddresses
+import com.example.hibaby.R
+import com.example.hibaby.TestSupport
+import com.example.hibaby.common.sql.LocalDbFunctionHelper
+import com.example.hibaby.function.review.Review
+import com.example.hibaby.utils.CommonUtils
+import com.example.hibaby.utils.FileUtils
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [AndroidInetAddresses::class])
+class UploadListTest {
+    private fun ossObject(key: String): ByteArray =
+        OkHttpClient().newCall(Request.Builder().url(TestSupport.server.root() + "/" + key).build()).execute().use { it.body()!!.bytes() }
+
+    @Test
+    fun uploadListUploadsALocalRecordAndClosesWhenNothingIsLeft() {
+        val name = "_f_2026_01_02_n_10_p_00_p_00"
+        Review.start("upload1", "13900000011")
+        Review.record(name, listOf(110, 108, 112))
+        val f = Review.openReview()
+        TestSupport.waitFor { f.view!!.findViewById<View>(R.id.uploadTipCell).visibility == View.VISIBLE }
+        f.view!!.findViewById<View>(R.id.uploadTipCell).performClick()
+        val intent = shadowOf(Review.main).nextStartedActivity
+        val upload = Robolectric.buildActivity(UploadListActivity::class.java, intent).setup().visible().get()
+        val list = upload.findViewById<RecyclerView>(R.id.content)
+        TestSupport.waitFor { list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.image_next).performClick()
+        TestSupport.waitFor(30000) { upload.isFinishing }
+
+        val record = Review.serverList().single()
+        assertEquals(110, record.getIntValue("avg_rate"))
+        assertEquals((CommonUtils.getRecordTimestamp(name) / 1000).toString(), record.getString("record_time"))
+        assertArrayEquals(File(FileUtils.getImgDir() + name + ".jpeg").readBytes(), ossObject(record.getString("share_brimg")))
+        assertArrayEquals(File(FileUtils.getBRDDir() + name + ".txt").readBytes(), ossObject(record.getString("share_brdata")))
+        val mp3 = ossObject(record.getString("share_audio"))
+        assertArrayEquals(File(FileUtils.getMp3Dir() + name + ".mp3").readBytes(), mp3)
+        assertTrue(mp3.size > 100 && mp3[0] == 0xFF.toByte() && mp3[1].toInt() and 0xE0 == 0xE0)   // an MPEG audio frame
+        assertEquals(record.getIntValue("id"), LocalDbFunctionHelper().getShareInfo(name)!!.id)
+    }
+}
