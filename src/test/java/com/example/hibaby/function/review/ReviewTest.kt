@@ -60,7 +60,8 @@ internal object Review {
     lateinit var main: MainActivity
 
     fun start(account: String, phone: String) {
-        LocalDbHelper.instance = null
+        LocalDbHelper.instance = null                      // a fresh database and files for each test
+        File(FileUtils.getMainDir()).deleteRecursively()
         token = TestSupport.signIn(account, phone)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         main = Robolectric.buildActivity(MainActivity::class.java).setup().visible().get()
