@@ -56,6 +56,9 @@ class MainActivityTest {
     private fun click(v: View) { v.performClick(); shadowOf(Looper.getMainLooper()).idle() }
     private fun MainActivity.listener() = supportFragmentManager.fragments.filterIsInstance<ListenerFragment>().single()
 
+    /** Index rows (a saved record may be uploaded and shared meanwhile, so shared ones count too). */
+    private fun saved() = LocalDbFunctionHelper().returnIndexDataByPage(0, 1000).size
+
     /** Taps record: a recording is running (the adult mode records without waiting for a heart rate). */
     private fun MainActivity.startRecording() {
         click(listener().requireView().findViewById<ImageView>(R.id.listenerRecord))
@@ -78,12 +81,12 @@ class MainActivityTest {
     @Test
     fun tabChangeOrBackWhileRecordingSavesAndStays() {
         val a = start("tabs2", "13900000002", granted = true)
-        val before = LocalDbFunctionHelper().checkAllCount()
+        val before = saved()
         a.listener().listenerPresenter!!.changeMode()
         a.startRecording()
         a.tab(R.id.myButtonLayout)
         assertFalse(a.listener().listenerPresenter!!.getRecordState())
-        assertEquals(before + 1, LocalDbFunctionHelper().checkAllCount())
+        assertEquals(before + 1, saved())
         assertTrue(a.selected(R.id.listenerButtonSelected) && !a.selected(R.id.myButtonSelected) && !a.shown<MyFragment>())
         a.tab(R.id.myButtonLayout)
         assertTrue(a.shown<MyFragment>())
@@ -93,7 +96,7 @@ class MainActivityTest {
         a.onBackPressed()
         assertFalse(a.isFinishing)
         assertFalse(a.listener().listenerPresenter!!.getRecordState())
-        assertEquals(before + 2, LocalDbFunctionHelper().checkAllCount())
+        assertEquals(before + 2, saved())
         a.onBackPressed()
         assertTrue(a.isFinishing)
     }
