@@ -82,7 +82,7 @@ class MainActivityTest {
     fun tabChangeOrBackWhileRecordingSavesAndStays() {
         val a = start("tabs2", "13900000002", granted = true)
         val before = saved()
-        a.listener().listenerPresenter!!.changeMode()
+        a.listener().listenerPresenter!!.changeMode()   // the silent test mic gives no heart rate; the adult mode needs none
         a.startRecording()
         a.tab(R.id.myButtonLayout)
         assertFalse(a.listener().listenerPresenter!!.getRecordState())
