@@ -43,16 +43,21 @@ class ListenerTest {
     private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
     private fun tapRecord() = activity.findViewById<ImageView>(R.id.listenerRecord).performClick()
 
-    /** Heartbeat-like 8 kHz audio for the shadowed AudioRecord: a 30 ms 200 Hz click, fading out, 140 times a minute. */
+    /**
+     * Heartbeat-like 8 kHz audio for the shadowed AudioRecord: a 30 ms 200 Hz click, fading out, 140 times a minute.
+     * Counted per reading thread, as record threads of screens that other tests left open share the one AudioRecord.
+     */
     private object Heart : ShadowAudioRecord.AudioRecordSource {
         var beating = true
-        private var n = 0L
+        private val count = ThreadLocal.withInitial { 0L }
         override fun readInShortArray(buf: ShortArray, offset: Int, size: Int, blocking: Boolean): Int {
+            var n = count.get()
             for (i in offset until offset + size) {
                 val t = (n % (8000 * 60 / 140)).toDouble()
                 buf[i] = if (t >= 240 || !beating) 0 else (8000 * (1 - t / 240) * sin(2 * PI * 200 * n / 8000)).toInt().toShort()
                 n++
             }
+            count.set(n)
             return size
         }
     }

@@ -1,11 +1,14 @@
 package com.example.hibaby.function.my
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import android.widget.GridView
 import android.widget.TextView
+import com.example.hibaby.AndroidInetAddresses
 import com.example.hibaby.MainActivity
 import com.example.hibaby.R
 import com.example.hibaby.TestSupport
@@ -13,8 +16,10 @@ import com.example.hibaby.common.fragment.BaseDialog
 import com.example.hibaby.function.login.LoginActivity
 import com.example.hibaby.utils.HiBabyConst
 import com.example.hibaby.utils.SharedPreferencesUtils
+import com.lzy.okgo.OkGo
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -24,16 +29,35 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [AndroidInetAddresses::class])
 class MyFragmentTest {
     private val prefs get() = SharedPreferencesUtils.getSharedPreferencesUtils()!!
+    private var controller: ActivityController<MainActivity>? = null
+
+    @After
+    fun stop() {
+        shadowOf(Looper.getMainLooper()).idle()
+        controller?.pause()?.stop()?.destroy()
+    }
+
+    /** Starts the screen an intent names, as the system would, and closes it again. */
+    private fun open(intent: Intent, check: (Activity) -> Unit) {
+        @Suppress("UNCHECKED_CAST")
+        val c = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+        check(c.get())
+        c.pause().stop().destroy()
+    }
 
     /** The main page on its "my" tab, as a signed-in user sees it. */
     private fun myTab(): MainActivity {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val main = controller!!.get()
         main.findViewById<android.view.View>(R.id.myButtonLayout).performClick()
         TestSupport.waitFor { main.findViewById<GridView>(R.id.gridView)?.childCount ?: 0 > 0 }
         return main
@@ -98,5 +122,36 @@ class MyFragmentTest {
         // with no stored token the login page stays
         val login = Robolectric.buildActivity(LoginActivity::class.java, toLogin).setup().get()
         assertNull(shadowOf(login).nextStartedActivity)
+    }
+
+    /** Job 14: the account name, and each grid cell opens its screen. */
+    @Test
+    fun eachCellOpensItsScreen() {
+        TestSupport.signIn("mymother", "13900000041")
+        val a = myTab()
+        val dispatcher = OkGo.getInstance().okHttpClient.dispatcher()   // the mall token query of an unbound user
+        TestSupport.waitFor { dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0 }
+        assertEquals("mymother", a.findViewById<TextView>(R.id.accountId).text.toString())
+        val grid = a.findViewById<GridView>(R.id.gridView)
+        assertEquals(7, grid.adapter.count)
+        fun cell(i: Int): Intent? {
+            clickCell(a, i)
+            shadowOf(Looper.getMainLooper()).idle()
+            return shadowOf(a).nextStartedActivity
+        }
+
+        // The mall asks to bind a phone first.
+        assertEquals(null, cell(0))
+        val bind = ShadowDialog.getLatestDialog() as BaseDialog
+        assertEquals("请先绑定手机号码", bind.findViewById<TextView>(R.id.content).text.toString())
+        bind.findViewById<Button>(R.id.positiveBtn).performClick()
+        open(shadowOf(a).nextStartedActivity) { assertTrue(it is BindMobileActivity) }
+
+        open(cell(1)!!) { assertTrue(it is CompareActivity) }
+        for ((i, title) in listOf(2 to "孕妈饮食速查", 3 to "计胎动小程序", 4 to "母婴知识")) {
+            open(cell(i)!!) { assertEquals(title, it.findViewById<TextView>(R.id.card_title).text.toString()) }
+        }
+        open(cell(5)!!) { assertTrue(it is HelpActivity) }
+        open(cell(6)!!) { assertTrue(it is SettingsActivity) }
     }
 }
