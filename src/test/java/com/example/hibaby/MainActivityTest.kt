@@ -67,7 +67,7 @@ class MainActivityTest {
 
     @Test
     fun grantedShowsListenTabAndSwitchesTabs() {
-        val a = start("tabs1", "13900000001", granted = true)
+        val a = start("tabs1", "13600000001", granted = true)
         assertTrue(a.selected(R.id.listenerButtonSelected) && a.shown<ListenerFragment>())
         a.tab(R.id.reViewButtonLayout)
         assertTrue(a.selected(R.id.reViewButtonSelected) && a.shown<ReviewFragment>() && !a.shown<ListenerFragment>())
@@ -80,7 +80,7 @@ class MainActivityTest {
     /** Tab guards and resetState: a tab change or back press while recording saves it and stays on the listen tab. */
     @Test
     fun tabChangeOrBackWhileRecordingSavesAndStays() {
-        val a = start("tabs2", "13900000002", granted = true)
+        val a = start("tabs2", "13600000002", granted = true)
         val before = saved()
         a.listener().listenerPresenter!!.changeMode()   // the silent test mic gives no heart rate; the adult mode needs none
         a.startRecording()
@@ -104,7 +104,7 @@ class MainActivityTest {
     /** Permission branches: denied asks again (with the rationale), granted later opens the tabs. */
     @Test
     fun deniedAsksAgainUntilGranted() {
-        val a = start("perm1", "13900000003", granted = false)
+        val a = start("perm1", "13600000003", granted = false)
         val first = shadowOf(a).lastRequestedPermission
         assertEquals(perms.toList(), first.requestedPermissions.toList())
         assertTrue(a.supportFragmentManager.fragments.isEmpty())
@@ -126,7 +126,7 @@ class MainActivityTest {
 
     @Test
     fun refusedForGoodShowsFailureDialog() {
-        val a = start("perm2", "13900000004", granted = false)
+        val a = start("perm2", "13600000004", granted = false)
         val request = shadowOf(a).lastRequestedPermission
         a.onRequestPermissionsResult(request.requestCode, perms, intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED))
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
