@@ -121,8 +121,11 @@ class SharePresenter(private val shareView: ShareContract.IView, private val sha
                     request: PutObjectRequest,
                     result: PutObjectResult
             ) {
-                // The BRD upload sets its name but does not check needUploadServer itself.
                 ossbrdName = "hibaby/brd/hibaby" + fileName + ".txt" // 保存远端服务器路径
+                if(needUploadServer){
+                    shareView.dismissViewLoadingDialog()
+                    uploadInfoToServer(comment)
+                }
             }
 
             override fun onFailure(
@@ -284,8 +287,8 @@ class SharePresenter(private val shareView: ShareContract.IView, private val sha
 
 
     /**
-     * Set when a share is requested before all three names are known; each image or audio upload
-     * success then re-enters uploadInfoToServer, which checks again.
+     * Set when a share is requested before all three names are known; each image, BRD or audio
+     * upload success then re-enters uploadInfoToServer, which checks again.
      */
     private var needUploadServer = false
     override fun uploadInfoToServer(content: String) {
