@@ -358,6 +358,7 @@ class SharePresenter(private val shareView: ShareContract.IView, private val sha
                             val shareResultVo = JSONObject.parseObject(responseModel.data, ShareResultVo::class.java)
 
                             if(responseModel.err == 0){
+                                sql.addShareInfo(fileName, shareResultVo.id.toInt(), ossimageName!!, ossmp3Name!!, ossbrdName!!)
                                 doShare(this@SharePresenter.context, shareText, pathWaveImage, HiBabyConst.shareUrl + shareResultVo.id)
                             }
                             else if(responseModel.err != 0){
