@@ -334,7 +334,7 @@ class SharePresenter(private val shareView: ShareContract.IView, private val sha
         // The Base64 output can contain '+', '/' and '=', so it is URL-encoded before going into
         // the "i" query parameter.
         val url = HiBabyConst.shareIdUrl + "?i=" + CommonUtils.toURLEncoded(encryptStr)
-        val length = CommonUtils.getPCMFileLength(pathPcm!!)
+        val length = CommonUtils.getPCMFileLength(fileName)
 
         OkGo.post<String>(url)
                 .tag(this)
