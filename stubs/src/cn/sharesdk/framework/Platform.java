@@ -1,7 +1,6 @@
 // Stand-in for a ShareSDK platform (a sharing host app): share() sends the text, url and image as an
-// Android share intent (ACTION_SEND) addressed to the host app's package, or to its share screen
-// where one app hosts two platforms, started from MobSDK's context. When no app takes it, the
-// listener's onError gets the ActivityNotFoundException.
+// Android share intent (ACTION_SEND) addressed to the host app's package and naming the platform
+// (one app hosts two platforms), started from MobSDK's context. When no app takes it, the listener's onError gets the ActivityNotFoundException.
 package cn.sharesdk.framework;
 
 import android.content.ActivityNotFoundException;
@@ -19,16 +18,10 @@ public class Platform {
     public static final int ACTION_SHARE = 9;
 
     private final String packageName;
-    private final String className;
     private PlatformActionListener listener;
 
     protected Platform(String packageName) {
-        this(packageName, null);
-    }
-
-    protected Platform(String packageName, String className) {
         this.packageName = packageName;
-        this.className = className;
     }
 
     public void setPlatformActionListener(PlatformActionListener listener) {
@@ -37,8 +30,8 @@ public class Platform {
 
     public void share(ShareParams params) {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        if (className == null) intent.setPackage(packageName);
-        else intent.setClassName(packageName, className);
+        intent.setPackage(packageName);
+        intent.putExtra("cn.sharesdk.platform", getClass().getSimpleName());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         String text = params.text;
         if (!TextUtils.isEmpty(params.url)) {

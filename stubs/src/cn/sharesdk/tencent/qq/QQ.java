@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK's QQ platform: shares go to the chat share screen of the app com.tencent.mobileqq.
+// Stand-in for ShareSDK's QQ platform: shares go to the app com.tencent.mobileqq.
 package cn.sharesdk.tencent.qq;
 
 import cn.sharesdk.framework.Platform;
@@ -8,6 +8,6 @@ public class QQ extends Platform {
     public static final String NAME = "QQ";
 
     public QQ() {
-        super("com.tencent.mobileqq", "com.tencent.mobileqq.activity.JumpActivity");
+        super("com.tencent.mobileqq");
     }
 }

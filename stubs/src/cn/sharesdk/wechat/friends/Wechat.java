@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK's WeChat friends platform: shares go to the chat share screen of the app com.tencent.mm.
+// Stand-in for ShareSDK's WeChat friends platform: shares go to the app com.tencent.mm.
 package cn.sharesdk.wechat.friends;
 
 import cn.sharesdk.framework.Platform;
@@ -8,6 +8,6 @@ public class Wechat extends Platform {
     public static final String NAME = "Wechat";
 
     public Wechat() {
-        super("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
+        super("com.tencent.mm");
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK's WeChat Moments platform: shares go to the Moments share screen of the app com.tencent.mm.
+// Stand-in for ShareSDK's WeChat Moments platform: shares go to the app com.tencent.mm.
 package cn.sharesdk.wechat.moments;
 
 import cn.sharesdk.framework.Platform;
@@ -8,6 +8,6 @@ public class WechatMoments extends Platform {
     public static final String NAME = "WechatMoments";
 
     public WechatMoments() {
-        super("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
+        super("com.tencent.mm");
     }
 }

@@ -83,7 +83,7 @@ class ShareTest {
         share.findViewById<View>(R.id.shareSend).performClick()   // at once: it waits for the uploads
         TestSupport.waitFor(60000) { shadowOf(app).peekNextStartedActivity() != null }
         val sent = shadowOf(app).nextStartedActivity
-        assertEquals("com.tencent.mm.ui.tools.ShareImgUI", sent.component!!.className)
+        assertEquals("com.tencent.mm/Wechat", sent.`package` + "/" + sent.getStringExtra("cn.sharesdk.platform"))
         val text = sent.getStringExtra(Intent.EXTRA_TEXT)!!
         assertTrue(text, text.startsWith("分享我家宝宝的胎语 " + HiBabyConst.shareUrl))
         val image = FileUtils.getImgDir() + name + ".jpeg"
@@ -105,14 +105,14 @@ class ShareTest {
         TestSupport.waitFor { shown.drawable != null }
 
         // Shared again through each target: no uploads, no new id, straight to that target's share screen.
-        for ((target, screen) in listOf(R.id.shareWechat to "com.tencent.mm/com.tencent.mm.ui.tools.ShareImgUI",
-                R.id.shareWechatmoments to "com.tencent.mm/com.tencent.mm.ui.tools.ShareToTimeLineUI", R.id.shareSina to "com.sina.weibo",
-                R.id.shareQQ to "com.tencent.mobileqq/com.tencent.mobileqq.activity.JumpActivity", R.id.shareQZone to "com.tencent.mobileqq")) {
+        for ((target, screen) in listOf(R.id.shareWechat to "com.tencent.mm/Wechat",
+                R.id.shareWechatmoments to "com.tencent.mm/WechatMoments", R.id.shareSina to "com.sina.weibo/SinaWeibo",
+                R.id.shareQQ to "com.tencent.mobileqq/QQ", R.id.shareQZone to "com.tencent.mobileqq/QZone")) {
             val again = open(popup, target)
             again.findViewById<EditText>(R.id.shareText).setText("宝宝很棒")
             again.findViewById<View>(R.id.shareSend).performClick()
             val out = shadowOf(app).nextStartedActivity!!   // at once
-            assertEquals(screen, out.component?.flattenToString() ?: out.`package`)
+            assertEquals(screen, out.`package` + "/" + out.getStringExtra("cn.sharesdk.platform"))
             assertEquals("宝宝很棒 $url", out.getStringExtra(Intent.EXTRA_TEXT))
             assertTrue(again.isFinishing)
         }
