@@ -17,7 +17,22 @@ import stubserver.StubServer
 
 /** What the tests share: the stand-in server, a wait that runs the main looper, and a signed-in user. */
 object TestSupport {
-    val server: StubServer by lazy { StubServer.start(0).also { System.setProperty("hibaby.server", it.root()) } }
+    /**
+     * One server for the whole run. Robolectric loads classes anew in each sandbox (another graphics mode makes
+     * another), so the server started first is kept in the system properties and called by reflection.
+     */
+    object server {
+        private val running: Any by lazy {
+            System.getProperties().getOrPut("hibaby.stubserver") {
+                StubServer.start(0).also { System.setProperty("hibaby.server", it.root()) }
+            }
+        }
+        private fun call(name: String, vararg args: String): Any? =
+            running.javaClass.getMethod(name, *args.map { String::class.java }.toTypedArray()).invoke(running, *args)
+        fun root() = call("root") as String
+        fun lastCode(phone: String) = call("lastCode", phone) as String?
+        fun setVersion(version: String, content: String) { call("setVersion", version, content) }
+    }
 
     /** Runs the main looper until [done] holds (HTTP and OSS answers arrive from other threads). */
     fun waitFor(timeoutMs: Long = 15000, done: () -> Boolean) {
@@ -39,7 +54,7 @@ object TestSupport {
 
     /** Registers [account] with [phone] on the server, signs it in and stores what LoginPresenter stores. */
     fun signIn(account: String, phone: String, password: String = "secret1"): String {
-        server
+        server.root()
         api(HiBabyConst.SMSCodeUrl, mapOf("phone" to phone, "type" to "reg", "accountid" to account))
         api(HiBabyConst.registerUrl, mapOf("phone" to phone, "accountid" to account,
             "password" to CommonUtils.toMd5(password), "code" to server.lastCode(phone)))

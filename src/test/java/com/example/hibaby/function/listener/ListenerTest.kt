@@ -105,7 +105,8 @@ class ListenerTest {
         plug(1, 1)
         waitForHeartRate()
         tapRecord()
-        TestSupport.waitFor { text(R.id.listenerFileTime) == "00:02" }
+        // The record thread reads a little faster than real time, while the index keeps wall-clock seconds.
+        TestSupport.waitFor { text(R.id.listenerFileTime) == "00:03" }
         tapRecord()
         TestSupport.waitFor { ShadowToast.getTextOfLatestToast() == activity.getString(R.string.listener_save_success) }
         assertEquals("00:00", text(R.id.listenerFileTime))

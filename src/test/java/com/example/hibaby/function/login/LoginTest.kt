@@ -47,7 +47,7 @@ class LoginTest {
     }
 
     private fun loginPage(): LoginActivity {
-        TestSupport.server
+        TestSupport.server.root()
         SharedPreferencesUtils.getSharedPreferencesUtils()!!.put("user_token", "")
         return Robolectric.buildActivity(LoginActivity::class.java).setup().get()
     }

@@ -33,7 +33,7 @@ class MinProgramActivityTest {
     @Test
     fun eachCardShowsItsQrAndSavesItWithoutWechat() {
         LocalDbHelper.instance = null
-        TestSupport.signIn("cards1", "13700000011")
+        TestSupport.signIn("cards1", "13500000011")
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<View>(R.id.myButtonLayout).performClick()

@@ -43,7 +43,7 @@ class RegisterTest {
 
     @Test
     fun registerThenBackToLoginAndLogIn() {
-        TestSupport.server
+        TestSupport.server.root()
         val a = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
         assertEquals(a.getString(R.string.register_message_sys_success), register(a, "accReg1", "13700000011", "secret1"))
         val state = shadowOf(a).nextStartedActivity

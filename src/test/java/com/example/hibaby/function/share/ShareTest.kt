@@ -67,7 +67,7 @@ class ShareTest {
     @Test
     fun shareUploadsGetsAnIdSendsThePageAndSharesAgainWithoutUploads() {
         LocalDbHelper.instance = null
-        TestSupport.signIn("share1", "13700000001")
+        TestSupport.signIn("share1", "13500000001")
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         save()
@@ -122,7 +122,7 @@ class ShareTest {
     @Test
     fun sendWaitsForWhicheverUploadEndsLast() {
         LocalDbHelper.instance = null
-        TestSupport.signIn("share2", "13700000002")
+        TestSupport.signIn("share2", "13500000002")
         LocalDbFunctionHelper.init(app)
         FileUtils.init(app)
         save()
