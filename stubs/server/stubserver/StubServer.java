@@ -101,11 +101,6 @@ public final class StubServer {
         return lastCodes.get(phone);
     }
 
-    public static void main(String[] args) {
-        StubServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("HiBaby stub server listening on " + server.root());
-    }
-
     // ---- dispatch ----
 
     private void handle(HttpExchange ex) throws IOException {

@@ -1,26 +1,23 @@
-// Stand-in for OkGo's Response: the converted body, the HTTP code (-1 when no answer came) and
-// the failure, if any.
+// Stand-in for OkGo's Response: the converted body and the HTTP code (-1 when no answer came).
 package com.lzy.okgo.model;
 
 public final class Response<T> {
     private final T body;
     private final int code;
-    private final Throwable exception;
     private final boolean successful;
 
-    private Response(T body, int code, Throwable exception, boolean successful) {
+    private Response(T body, int code, boolean successful) {
         this.body = body;
         this.code = code;
-        this.exception = exception;
         this.successful = successful;
     }
 
     public static <T> Response<T> success(T body, int code) {
-        return new Response<>(body, code, null, true);
+        return new Response<>(body, code, true);
     }
 
-    public static <T> Response<T> error(int code, Throwable exception) {
-        return new Response<>(null, code, exception, false);
+    public static <T> Response<T> error(int code) {
+        return new Response<>(null, code, false);
     }
 
     public T body() {
@@ -31,16 +28,7 @@ public final class Response<T> {
         return code;
     }
 
-    public Throwable getException() {
-        return exception;
-    }
-
     public boolean isSuccessful() {
         return successful;
-    }
-
-    @Override
-    public String toString() {
-        return "Response{code=" + code + ", body=" + body + ", exception=" + exception + "}";
     }
 }

@@ -53,13 +53,13 @@ public abstract class Request<T, R extends Request<T, R>> {
         try {
             request = generateRequest();
         } catch (IllegalArgumentException e) {
-            deliver(callback, Response.<T>error(-1, e));
+            deliver(callback, Response.<T>error(-1));
             return;
         }
         OkGo.getInstance().getOkHttpClient().newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                deliver(callback, Response.<T>error(-1, e));
+                deliver(callback, Response.<T>error(-1));
             }
 
             @Override
@@ -67,9 +67,9 @@ public abstract class Request<T, R extends Request<T, R>> {
                 int code = raw.code();
                 try {
                     T body = callback.convertResponse(raw);
-                    deliver(callback, raw.isSuccessful() ? Response.success(body, code) : Response.<T>error(code, null));
+                    deliver(callback, raw.isSuccessful() ? Response.success(body, code) : Response.<T>error(code));
                 } catch (Throwable e) {
-                    deliver(callback, Response.<T>error(code, e));
+                    deliver(callback, Response.<T>error(code));
                 } finally {
                     raw.close();
                 }
