@@ -21,7 +21,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -30,7 +29,7 @@ import java.util.*;
 
 public final class StubServer {
     /** The XXTEA key the app encrypts "i" with (HiBabyConst.XXTEA_KEY). */
-    static final String KEY = System.getProperty("stubserver.xxteaKey", "XXTEA_KEY_PLACEHOLDER");
+    static final String KEY = "XXTEA_KEY_PLACEHOLDER";
     static final int PAGE_SIZE = 10;
     static final int ERR = 1, ERR_TOKEN = 10001, ERR_EMPTY_PAGE = 10002;
 
@@ -59,8 +58,8 @@ public final class StubServer {
     private final Map<String, String> lastCodes = new HashMap<>(); // phone -> last code sent
     private final List<Rec> records = new ArrayList<>();
     private final Map<String, Obj> objects = new HashMap<>();      // request path -> object
-    private String version = System.getProperty("stubserver.version", "1.0");
-    private String versionContent = System.getProperty("stubserver.versionContent", "");
+    private String version = "1.0";
+    private String versionContent = "";
     private int nextUserId = 1, nextRecordId = 1;
 
     private StubServer(int port) throws IOException {
@@ -254,7 +253,6 @@ public final class StubServer {
             o.put("share_audio", r.audio);
             o.put("share_brdata", r.brd);
             o.put("share_brimg", r.img);
-            o.put("share_text", r.text);
             list.add(o);
         }
         JSONObject out = new JSONObject();
@@ -277,9 +275,7 @@ public final class StubServer {
         Rec r = new Rec();
         r.id = nextRecordId++;
         r.userId = u.id;
-        long time = toLong(p.get("recordTime"));
-        // One caller sends milliseconds, the other seconds; the list gives seconds.
-        r.recordTime = time > 100_000_000_000L ? time / 1000 : time;
+        r.recordTime = toLong(p.get("recordTime"));
         r.avgRate = toInt(p.get("avgRate"));
         r.duration = toInt(p.get("duration"));
         r.audio = p.getOrDefault("audio", "");
@@ -344,57 +340,21 @@ public final class StubServer {
     // ---- pages ----
 
     private void page(HttpExchange ex, String name) throws IOException {
-        Map<String, String> p = params(ex);
         switch (name) {
-            case "faq":
-                html(ex, "常见问题", "<h3>如何听胎心？</h3><p>插入耳机麦克风，贴近腹部，点击录音即可。</p>"
-                        + "<h3>记录保存在哪里？</h3><p>记录保存在手机里，分享或上传后也保存在服务器上。</p>");
-                break;
-            case "privacy":
-                html(ex, "隐私政策", "<p>我们只保存您的账号、手机号、预产期以及您上传或分享的记录。</p>");
-                break;
-            case "survey":
-                html(ex, "顾客满意度调查表", "<form method=\"get\"><p>您对Hi Baby满意吗？</p>"
-                        + "<label><input type=\"radio\" name=\"score\" value=\"5\">满意</label> "
-                        + "<label><input type=\"radio\" name=\"score\" value=\"1\">不满意</label>"
-                        + "<p><button type=\"submit\">提交</button></p></form>"
-                        + (p.containsKey("score") ? "<p>感谢您的反馈！</p>" : ""));
-                break;
-            case "mall":
-                html(ex, "商城", "<p>Hi Baby 商城</p>");
-                break;
-            case "mallAuth": {
-                User u = null;
-                for (User x : users.values()) if (x.mallToken != null && x.mallToken.equals(p.get("token"))) u = x;
-                String back = "";
-                try {
-                    back = new String(Base64.getDecoder().decode(p.getOrDefault("backurl", "")), StandardCharsets.UTF_8);
-                } catch (IllegalArgumentException ignored) {
-                }
-                html(ex, "商城登录", (u == null ? "<p>商城登录失败</p>" : "<p>已登录：" + esc(u.mallPhone) + "</p>")
-                        + (back.isEmpty() ? "" : "<p><a href=\"" + esc(back) + "\">进入商城</a></p>"));
-                break;
-            }
-            case "download":
-                html(ex, "下载", "<p>最新版本 V" + esc(version) + "</p><p>" + esc(versionContent) + "</p>");
-                break;
-            default:
-                send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
+            case "faq": html(ex, "常见问题", "插入耳机麦克风，贴近腹部，点击录音即可听胎心。"); break;
+            case "privacy": html(ex, "隐私政策", "我们只保存您的账号、手机号、预产期以及您上传或分享的记录。"); break;
+            case "survey": html(ex, "顾客满意度调查表", "您对Hi Baby满意吗？"); break;
+            case "mall": html(ex, "商城", "Hi Baby 商城"); break;
+            case "mallAuth": html(ex, "商城登录", "正在进入商城"); break;
+            case "download": html(ex, "下载", "最新版本 V" + version + " " + versionContent); break;
+            default: send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
         }
     }
 
     private void sharePage(HttpExchange ex, String id) throws IOException {
         Rec r = null;
         for (Rec x : records) if (String.valueOf(x.id).equals(id)) r = x;
-        if (r == null) {
-            send(ex, 404, "text/html; charset=utf-8", "<p>分享不存在</p>".getBytes(StandardCharsets.UTF_8));
-            return;
-        }
-        String date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(r.recordTime * 1000));
-        html(ex, "宝宝的胎语", "<p>" + esc(r.text.isEmpty() ? "分享我家宝宝的胎语" : r.text) + "</p>"
-                + "<p>" + date + " · 平均心率 " + r.avgRate + " · " + r.duration + " 秒</p>"
-                + "<p><img src=\"/" + esc(r.img) + "\" style=\"max-width:100%\"></p>"
-                + "<p><audio controls src=\"/" + esc(r.audio) + "\"></audio></p>");
+        html(ex, "宝宝的胎语", r == null ? "分享不存在" : r.text.isEmpty() ? "分享我家宝宝的胎语" : r.text);
     }
 
     // ---- helpers ----
@@ -491,7 +451,7 @@ public final class StubServer {
     private static void html(HttpExchange ex, String title, String body) throws IOException {
         String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" "
                 + "content=\"width=device-width\"><title>" + esc(title) + "</title></head><body><h2>" + esc(title)
-                + "</h2>" + body + "</body></html>";
+                + "</h2><p>" + esc(body) + "</p></body></html>";
         send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 

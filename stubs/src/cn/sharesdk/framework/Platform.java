@@ -1,6 +1,6 @@
 // Stand-in for a ShareSDK platform (a sharing host app): share() sends the text, url and image as an
-// Android share intent (ACTION_SEND) addressed to the host app's package and naming the platform
-// (one app hosts two platforms), started from MobSDK's context. When no app takes it, the listener's onError gets the ActivityNotFoundException.
+// Android share intent (ACTION_SEND) addressed to the host app's package, started from MobSDK's
+// context. When no app takes it, the listener's onError gets the ActivityNotFoundException.
 package cn.sharesdk.framework;
 
 import android.content.ActivityNotFoundException;
@@ -31,7 +31,6 @@ public class Platform {
     public void share(ShareParams params) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setPackage(packageName);
-        intent.putExtra("cn.sharesdk.platform", getClass().getSimpleName());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         String text = params.text;
         if (!TextUtils.isEmpty(params.url)) {

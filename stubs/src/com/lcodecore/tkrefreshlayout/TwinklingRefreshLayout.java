@@ -19,7 +19,6 @@ import com.lcodecore.tkrefreshlayout.footer.BallPulseView;
 
 public class TwinklingRefreshLayout extends FrameLayout {
 
-    private boolean enableRefresh = true;
     private boolean enableLoadmore = true;
     private boolean autoLoadMore = false;
     private boolean loading = false;
@@ -39,10 +38,9 @@ public class TwinklingRefreshLayout extends FrameLayout {
     }
 
     /**
-     * Pull-down refresh: there is no header in this stand-in, so the flag is only kept.
+     * Pull-down refresh: there is no header in this stand-in, so nothing changes.
      */
     public void setEnableRefresh(boolean enable) {
-        enableRefresh = enable;
     }
 
     public void setEnableLoadmore(boolean enable) {

@@ -13,7 +13,6 @@ public class OkGo {
     private static final OkGo INSTANCE = new OkGo();
 
     private final OkHttpClient okHttpClient = new OkHttpClient();
-    private Application context;
 
     private OkGo() {
     }
@@ -23,12 +22,7 @@ public class OkGo {
     }
 
     public OkGo init(Application app) {
-        context = app;
         return this;
-    }
-
-    public Application getContext() {
-        return context;
     }
 
     public OkHttpClient getOkHttpClient() {

@@ -355,7 +355,7 @@ public class FBRLOBJ{
 		private boolean BR_Find_SCorr_Peak2(short peak){
 			short X2p, X0p, x ;
 			int m, p, maxp ;
-			if(peak < lmtLow && peak > lmtHigh)
+			if(peak < lmtLow || peak > lmtHigh)
 				return false ;
 			
 			m = (int)SCBuf[peak];

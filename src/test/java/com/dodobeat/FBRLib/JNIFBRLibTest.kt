@@ -1,6 +1,7 @@
 package com.dodobeat.FBRLib
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import kotlin.math.PI
 import kotlin.math.sin
@@ -26,5 +27,18 @@ class JNIFBRLibTest {
         for (n in 0 until 8000L * 610) if (lib.Running(heartbeat(n, 140))) analyses[if (n < 8000L * 600) 0 else 1]++
         assertEquals(598, analyses[0])
         assertEquals(0, analyses[1])
+    }
+
+    /** In fetal mode a rate that drifts out of 60..240, up or down, is not followed. */
+    @Test
+    fun fetalModeFollowsNoRateOutsideItsWindow() {
+        for ((from, to) in listOf(200 to 300, 90 to 40)) {
+            val lib = JNIFBRLib().apply { Init(0) }
+            for (n in 0 until 8000L * 100) {
+                lib.Running(heartbeat(n, (from + (to - from) * n / (8000 * 100)).toInt()))
+                val rate = lib.GetBeatRate()
+                assertTrue("$rate", rate == 0 || rate in 60..240)
+            }
+        }
     }
 }

@@ -4,8 +4,4 @@ package cn.sharesdk.wechat.utils;
 public class WXAppExtendObject implements WXMediaMessage.IMediaObject {
 
     public String extInfo;
-
-    public WXAppExtendObject(String extInfo) {
-        this.extInfo = extInfo;
-    }
 }

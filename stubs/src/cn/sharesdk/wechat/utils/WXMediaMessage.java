@@ -5,10 +5,6 @@ public class WXMediaMessage {
 
     public IMediaObject mediaObject;
 
-    public WXMediaMessage(IMediaObject mediaObject) {
-        this.mediaObject = mediaObject;
-    }
-
     public interface IMediaObject {
     }
 }

@@ -137,10 +137,11 @@ object CommonUtils {
             val userPwd = preferencesUtils?.getString("user_password", "")
             return toBase64(toMd5(userPwd))
         }
+
     fun getUserName(): String? {
-            val preferencesUtils: SharedPreferencesUtils? = SharedPreferencesUtils.getSharedPreferencesUtils()
-            return preferencesUtils?.getString("user_name", "")
-        }
+        val preferencesUtils: SharedPreferencesUtils? = SharedPreferencesUtils.getSharedPreferencesUtils()
+        return preferencesUtils?.getString("user_name", "")
+    }
 
     fun getUserToken(): String? {
         val preferencesUtils: SharedPreferencesUtils? = SharedPreferencesUtils.getSharedPreferencesUtils()
@@ -148,16 +149,17 @@ object CommonUtils {
     }
 
     fun getUserDate(): String? {
-            val preferencesUtils: SharedPreferencesUtils? = SharedPreferencesUtils.getSharedPreferencesUtils()
-            val userName = preferencesUtils?.getString("user_name", "")
-            if (userName == null || userName.length == 0) return ""
-            val prefs: SharedPreferencesUtils? = SharedPreferencesUtils.getSharedPreferencesUtils()
-            return prefs?.getString("user_date" + userName, "")
-        }
+        val preferencesUtils: SharedPreferencesUtils? = SharedPreferencesUtils.getSharedPreferencesUtils()
+        val userName = preferencesUtils?.getString("user_name", "")
+        if (userName == null || userName.length == 0) return ""
+        val prefs: SharedPreferencesUtils? = SharedPreferencesUtils.getSharedPreferencesUtils()
+        return prefs?.getString("user_date" + userName, "")
+    }
+
     fun getUserId(): String? {
-            val preferencesUtils: SharedPreferencesUtils? = SharedPreferencesUtils.getSharedPreferencesUtils()
-            return preferencesUtils?.getString("user_id", "")
-        }
+        val preferencesUtils: SharedPreferencesUtils? = SharedPreferencesUtils.getSharedPreferencesUtils()
+        return preferencesUtils?.getString("user_id", "")
+    }
 
     fun putUserDate(date: String?) {
         val preferencesUtils: SharedPreferencesUtils? = SharedPreferencesUtils.getSharedPreferencesUtils()
@@ -215,13 +217,13 @@ object CommonUtils {
 
     // 蓝牙是否连接，
     fun isBlueConnect(): Boolean {
-            val mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
-            var headset_status = 0
-            if (mBluetoothAdapter.isEnabled()) {
-                headset_status = mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET)
-            }
-            return headset_status == BluetoothProfile.STATE_CONNECTED
+        val mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
+        var headset_status = 0
+        if (mBluetoothAdapter.isEnabled()) {
+            headset_status = mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET)
         }
+        return headset_status == BluetoothProfile.STATE_CONNECTED
+    }
 
     fun startBlueRecord(audioManager: AudioManager) {
         if (audioManager.isBluetoothScoAvailableOffCall && !audioManager.isBluetoothScoOn) {
@@ -325,6 +327,6 @@ object CommonUtils {
     }
 
     fun getDateTipStringTemplate(): String = "<font>%s</font>" +
-                "<font><big><big><big>%s</font></font>" +
-                "<small><small><small> %s</font>"
+            "<font><big><big><big>%s</font></font>" +
+            "<small><small><small> %s</font>"
 }

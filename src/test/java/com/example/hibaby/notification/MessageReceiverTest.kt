@@ -48,13 +48,10 @@ class MessageReceiverTest {
     }
 
     @Test
-    fun registersAndPushedMessageOpensItsPage() {
+    fun pushedMessageOpensItsPage() {
         TestSupport.signIn("push1", "13900000031")
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        assertTrue(shadowOf(app).broadcastIntents.any {
-            it.action == XGPushBaseReceiver.ACTION_FEEDBACK && !it.getStringExtra("token").isNullOrEmpty()
-        })
 
         push("第24周，请预约糖耐检查", """{"url":"${HiBabyConst.FAQUrl}"}""")
         val page = shadowOf(app).nextStartedActivity

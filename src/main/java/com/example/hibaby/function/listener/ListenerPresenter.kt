@@ -238,6 +238,7 @@ class ListenerPresenter(
         // Cancelling the timer stops the periodic saveSQL calls. The drawer thread ends through
         // its enable flag.
         if (timer != null) timer!!.cancel()
+        viewHandler.removeCallbacksAndMessages(null)
     }
 
     override fun saveFile() {
@@ -286,7 +287,7 @@ class ListenerPresenter(
                     e.printStackTrace()
                 }
                 // Dates before today show the placeholder. 280 days is 40 weeks.
-                if (userDate.after(nowDate) || userDate == nowDate) {
+                if (userDate.after(nowDate) || CommonUtils.getGapCount(nowDate, userDate) == 0) {
                     val all_day = CommonUtils.getGapCount(nowDate, userDate)
                     if (all_day < 280) {
                         // For example, a gap of 100 days gives pre_day 180, shown as 25 weeks, 5

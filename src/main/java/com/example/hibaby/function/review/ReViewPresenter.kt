@@ -105,6 +105,7 @@ class ReViewPresenter(internal val reviewView: ReViewContract.IView,
                             when {
                                 responseModel.err == 0 -> {
                                     //删除成功
+                                    serverList.remove(dataVo)
                                     reviewView.deleteRecordSuccess(dataVo)
                                     reviewView.showViewToast(reviewMessage.showDeleteRecordSuccess())
                                 }

@@ -338,7 +338,7 @@ class SharePresenter(private val shareView: ShareContract.IView, private val sha
 
         OkGo.post<String>(url)
                 .tag(this)
-                .params("recordTime", CommonUtils.getRecordTimestamp(fileName))
+                .params("recordTime", CommonUtils.getRecordTimestamp(fileName) / 1000)
                 .params("avgRate", fileHr)
                 .params("duration", length.toInt())
                 .params("audio", ossmp3Name)

@@ -75,9 +75,10 @@ class ListenerDateFragmentTest {
         assertEquals(shown(0, 1, 279), dateText)
         pick(280)
         assertEquals(shown("-", "-", "--"), dateText)
-        pick(1)
-        assertEquals(shown(39, 6, 1), dateText)
         pick(0)
+        assertEquals(shown(40, 0, 0), dateText)
+        controller.pause().stop().destroy()   // the listen tab shows today's due date again when it starts
+        startMain()
         assertEquals(shown(40, 0, 0), dateText)
     }
 }

@@ -3,6 +3,7 @@ package com.example.hibaby.function.listener
 import android.Manifest
 import android.bluetooth.BluetoothDevice
 import android.content.Intent
+import android.os.Looper
 import android.widget.ImageView
 import android.widget.TextView
 import com.example.hibaby.AndroidInetAddresses
@@ -44,7 +45,7 @@ class ListenerTest {
     private fun tapRecord() = activity.findViewById<ImageView>(R.id.listenerRecord).performClick()
 
     /**
-     * Heartbeat-like 8 kHz audio for the shadowed AudioRecord: a 30 ms 200 Hz click, fading out, 140 times a minute.
+     * Heartbeat-like 8 kHz audio for the shadowed AudioRecord: a loud 30 ms 200 Hz click, fading out, 140 times a minute.
      * Counted per reading thread, as record threads of screens that other tests left open share the one AudioRecord.
      */
     private object Heart : ShadowAudioRecord.AudioRecordSource {
@@ -54,7 +55,7 @@ class ListenerTest {
             var n = count.get()
             for (i in offset until offset + size) {
                 val t = (n % (8000 * 60 / 140)).toDouble()
-                buf[i] = if (t >= 240 || !beating) 0 else (8000 * (1 - t / 240) * sin(2 * PI * 200 * n / 8000)).toInt().toShort()
+                buf[i] = if (t >= 240 || !beating) 0 else (9000 * (1 - t / 240) * sin(2 * PI * 200 * n / 8000)).toInt().toShort()
                 n++
             }
             count.set(n)
@@ -80,7 +81,9 @@ class ListenerTest {
 
     @After
     fun stop() {
+        Thread.sleep(600)   // heart-rate frames queue on the main looper; none of them runs once the listen tab is gone
         controller.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
@@ -116,13 +119,15 @@ class ListenerTest {
         val name = db.rawQuery("select brdDBName from $index", null).use { it.moveToNext(); it.getString(0) }
         val pcm = File(FileUtils.getPCMDir() + name + ".pcm").readBytes()
         assertTrue(pcm.size >= 2 * 16000)
+        val saved = ShortArray(pcm.size / 2).also { ByteBuffer.wrap(pcm).asShortBuffer().get(it) }
+        assertEquals(Short.MAX_VALUE, saved.max())   // four times the loudest input is held at the top of the range
         val wav = File(FileUtils.getWavDir() + name + ".wav")
         AudioSystem.getAudioInputStream(wav).use {
             assertEquals(8000f, it.format.sampleRate)
             assertEquals(16, it.format.sampleSizeInBits)
             assertEquals(1, it.format.channels)
             val samples = ShortArray(pcm.size / 2).also { s -> ByteBuffer.wrap(it.readBytes()).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(s) }
-            assertArrayEquals(ShortArray(pcm.size / 2).also { s -> ByteBuffer.wrap(pcm).asShortBuffer().get(s) }, samples)
+            assertArrayEquals(saved, samples)
         }
         db.rawQuery("select value from $name", null).use {
             assertTrue(it.count >= 3)

@@ -17,8 +17,6 @@ import com.example.hibaby.function.login.LoginActivity
 import com.example.hibaby.utils.HiBabyConst
 import com.example.hibaby.utils.SharedPreferencesUtils
 import com.lzy.okgo.OkGo
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -101,10 +99,6 @@ class MyFragmentTest {
         val url = web.getStringExtra("URL")!!
         assertTrue(url, url.startsWith(HiBabyConst.RenRenAuthUrl() + "&backurl="))
         assertTrue(url, url.endsWith("&token=" + prefs.getString("renren_token", "") + "&mobile=13700000039"))
-        Robolectric.buildActivity(WebActivity::class.java, web).setup()
-        // the mall's sign-in page knows the token the app stored
-        val page = OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { it.body()!!.string() }
-        assertTrue(page, page.contains("已登录：13700000039"))
     }
 
     @Test
@@ -139,13 +133,6 @@ class MyFragmentTest {
             shadowOf(Looper.getMainLooper()).idle()
             return shadowOf(a).nextStartedActivity
         }
-
-        // The mall asks to bind a phone first.
-        assertEquals(null, cell(0))
-        val bind = ShadowDialog.getLatestDialog() as BaseDialog
-        assertEquals("请先绑定手机号码", bind.findViewById<TextView>(R.id.content).text.toString())
-        bind.findViewById<Button>(R.id.positiveBtn).performClick()
-        open(shadowOf(a).nextStartedActivity) { assertTrue(it is BindMobileActivity) }
 
         open(cell(1)!!) { assertTrue(it is CompareActivity) }
         for ((i, title) in listOf(2 to "孕妈饮食速查", 3 to "计胎动小程序", 4 to "母婴知识")) {

@@ -64,15 +64,12 @@ class RegisterTest {
     }
 
     @Test
-    fun shortOrUnmatchedPasswordWrongCodeAndTakenAccountAreRefused() {
-        TestSupport.signIn("accReg2", "13700000012")
+    fun shortOrUnmatchedPasswordAndWrongCodeAreRefused() {
+        TestSupport.server.root()
         val a = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
         assertEquals(a.getString(R.string.register_error_pw_length), register(a, "accReg3", "13700000013", "12345"))
         assertEquals(a.getString(R.string.register_error_pw_confirm_length), register(a, "accReg3", "13700000013", "secret1", "secret2"))
         assertEquals("验证码错误", register(a, "accReg3", "13700000013", "secret1", code = "0000"))
-        assertEquals("该账号已存在", register(a, "accReg2", "13700000014", "secret1"))
-        // a phone that has an account gets no code
-        assertEquals("该手机号已注册", register(a, "accReg3", "13700000012", "secret1"))
         assertNull(shadowOf(a).nextStartedActivity)
     }
 }

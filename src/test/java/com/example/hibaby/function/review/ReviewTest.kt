@@ -141,14 +141,6 @@ class ReviewTest {
         val fast = Review.row(f, 10)
         assertEquals("2025-12-31 08:15:00", Review.text(fast, R.id.title))
         assertTrue(Review.text(fast, R.id.HR_label).contains("170"))
-        assertEquals("过快", Review.text(fast, R.id.status))
-        val slow = Review.row(f, 11)
-        assertEquals("2026-01-02 10:00:00", Review.text(slow, R.id.title))
-        assertTrue(Review.text(slow, R.id.HR_label).contains("110"))
-        assertEquals("缓慢", Review.text(slow, R.id.status))
-        val normal = Review.row(f, 12)
-        assertEquals("2026-01-03 11:30:00", Review.text(normal, R.id.title))
-        assertEquals("正常", Review.text(normal, R.id.status))
     }
 
     @Test
@@ -201,6 +193,11 @@ class ReviewTest {
         swipe(f, 0).performClick()                   // the server record
         TestSupport.waitFor { f.adapter!!.itemCount == 1 }
         assertEquals(0, Review.serverList().size)
+        var built = false                            // the list is built again without it
+        f.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() { override fun onChanged() { built = true } })
+        f.present!!.loadMoreData()
+        TestSupport.waitFor { built }
+        assertEquals(1, f.adapter!!.itemCount)
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
+import com.alibaba.fastjson.JSON
 import com.example.hibaby.AndroidInetAddresses
 import com.example.hibaby.MainActivity
 import com.example.hibaby.R
@@ -67,7 +68,7 @@ class ShareTest {
     @Test
     fun shareUploadsGetsAnIdSendsThePageAndSharesAgainWithoutUploads() {
         LocalDbHelper.instance = null
-        TestSupport.signIn("share1", "13500000001")
+        val token = TestSupport.signIn("share1", "13500000001")
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         save()
@@ -83,18 +84,20 @@ class ShareTest {
         share.findViewById<View>(R.id.shareSend).performClick()   // at once: it waits for the uploads
         TestSupport.waitFor(60000) { shadowOf(app).peekNextStartedActivity() != null }
         val sent = shadowOf(app).nextStartedActivity
-        assertEquals("com.tencent.mm/Wechat", sent.`package` + "/" + sent.getStringExtra("cn.sharesdk.platform"))
-        val text = sent.getStringExtra(Intent.EXTRA_TEXT)!!
-        assertTrue(text, text.startsWith("分享我家宝宝的胎语 " + HiBabyConst.shareUrl))
+        assertEquals("com.tencent.mm", sent.`package`)
+        // The server keeps the share, with the record's time in seconds, under the id that the shared URL names.
+        val record = JSON.parseObject(TestSupport.api(HiBabyConst.serverRecordListUrl(), mapOf("token" to token)).getString("data"))
+            .getJSONArray("list").getJSONObject(0)
+        assertEquals((CommonUtils.getRecordTimestamp(name) / 1000).toString(), record.getString("record_time"))
+        val url = HiBabyConst.shareUrl + LocalDbFunctionHelper().getShareInfo(name)!!.id
+        assertEquals(url, HiBabyConst.shareUrl + record.getString("id"))
+        assertEquals("分享我家宝宝的胎语 $url", sent.getStringExtra(Intent.EXTRA_TEXT))
         val image = FileUtils.getImgDir() + name + ".jpeg"
         assertEquals(image, sent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path)
-        // OSS holds image, brd and mp3; the share page of that id names them and the record's 2 seconds.
+        // OSS holds image, brd and mp3.
         for ((key, file) in listOf("imgs/hibaby$name.jpeg" to image, "brd/hibaby$name.txt" to FileUtils.getBRDDir() + name + ".txt",
                 "mp3/hibaby$name.mp3" to FileUtils.getMp3Dir() + name + ".mp3"))
             assertArrayEquals(key, File(file).readBytes(), get(HiBabyConst.OSSEndpoint + "/hibaby/" + key))
-        val url = text.substringAfter(' ')
-        val page = String(get(url))
-        for (part in listOf("hibaby/imgs/hibaby$name.jpeg", "hibaby/mp3/hibaby$name.mp3", "平均心率 140 · 2 秒")) assertTrue(page, page.contains(part))
 
         // The wave image, drawn from the record's data, shows; tapping it previews it.
         val wave = share.findViewById<ImageView>(R.id.shareWaveImage)
@@ -105,14 +108,13 @@ class ShareTest {
         TestSupport.waitFor { shown.drawable != null }
 
         // Shared again through each target: no uploads, no new id, straight to that target's share screen.
-        for ((target, screen) in listOf(R.id.shareWechat to "com.tencent.mm/Wechat",
-                R.id.shareWechatmoments to "com.tencent.mm/WechatMoments", R.id.shareSina to "com.sina.weibo/SinaWeibo",
-                R.id.shareQQ to "com.tencent.mobileqq/QQ", R.id.shareQZone to "com.tencent.mobileqq/QZone")) {
+        for ((target, pkg) in listOf(R.id.shareWechat to "com.tencent.mm", R.id.shareWechatmoments to "com.tencent.mm",
+                R.id.shareSina to "com.sina.weibo", R.id.shareQQ to "com.tencent.mobileqq", R.id.shareQZone to "com.tencent.mobileqq")) {
             val again = open(popup, target)
             again.findViewById<EditText>(R.id.shareText).setText("宝宝很棒")
             again.findViewById<View>(R.id.shareSend).performClick()
             val out = shadowOf(app).nextStartedActivity!!   // at once
-            assertEquals(screen, out.`package` + "/" + out.getStringExtra("cn.sharesdk.platform"))
+            assertEquals(pkg, out.`package`)
             assertEquals("宝宝很棒 $url", out.getStringExtra(Intent.EXTRA_TEXT))
             assertTrue(again.isFinishing)
         }

@@ -259,9 +259,9 @@ class Record(val context: Context) {
 
                         if (isSave) {
                             for (i in 0 until read) {
-                                // DataOutputStream writes big-endian. writeShort keeps the low 16
-                                // bits, so a scaled sample of 10000 (40000) is written as -25536.
-                                dos?.writeShort((bufWithRealLength[i] * 4).toInt())
+                                // DataOutputStream writes big-endian. The scaled sample is held in
+                                // the 16-bit range, so 10000 (40000) is written as 32767.
+                                dos?.writeShort((bufWithRealLength[i] * 4).coerceIn(-32768, 32767))
                             }
 
                             // 16000 bytes per second is 8000 samples times 2 bytes, e.g. 960000

@@ -139,7 +139,7 @@ class UploadCenter(val context: Context,listener: DownloadCallBack) {
                 return
             }
             val bitmap =
-                BitmapUtil().createShareWaveBitmap(context, sqlVo.value, sqlVo.move, dataVo.avg_rate, dataVo.record_time)
+                BitmapUtil().createShareWaveBitmap(context, sqlVo.value, sqlVo.move, dataVo.avg_rate, CommonUtils.getRecordTimeStr(dataVo.record_time))
             val ret = saveWavBitmap(bitmap, imgName)
             if (!ret) {
                 requestFailure( "生成图片失败")

@@ -1,5 +1,6 @@
 package com.example.hibaby.function.review.UploadPage
 
+import android.graphics.Bitmap
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.example.hibaby.AndroidInetAddresses
@@ -7,6 +8,7 @@ import com.example.hibaby.R
 import com.example.hibaby.TestSupport
 import com.example.hibaby.common.sql.LocalDbFunctionHelper
 import com.example.hibaby.function.review.Review
+import com.example.hibaby.utils.BitmapUtil
 import com.example.hibaby.utils.CommonUtils
 import com.example.hibaby.utils.FileUtils
 import okhttp3.OkHttpClient
@@ -20,10 +22,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.ByteArrayOutputStream
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AndroidInetAddresses::class])
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class UploadListTest {
     private fun ossObject(key: String): ByteArray =
         OkHttpClient().newCall(Request.Builder().url(TestSupport.server.root() + "/" + key).build()).execute().use { it.body()!!.bytes() }
@@ -46,7 +51,12 @@ class UploadListTest {
         val record = Review.serverList().single()
         assertEquals(110, record.getIntValue("avg_rate"))
         assertEquals((CommonUtils.getRecordTimestamp(name) / 1000).toString(), record.getString("record_time"))
-        assertArrayEquals(File(FileUtils.getImgDir() + name + ".jpeg").readBytes(), ossObject(record.getString("share_brimg")))
+        val image = File(FileUtils.getImgDir() + name + ".jpeg").readBytes()
+        assertArrayEquals(image, ossObject(record.getString("share_brimg")))
+        // the wave picture names the record's time as a date
+        val data = LocalDbFunctionHelper().returnData(name)!!
+        val drawn = BitmapUtil().createShareWaveBitmap(upload, data.value, data.move, 110, "2026-01-02 10:00:00")
+        assertArrayEquals(image, ByteArrayOutputStream().also { drawn.compress(Bitmap.CompressFormat.JPEG, 100, it) }.toByteArray())
         assertArrayEquals(File(FileUtils.getBRDDir() + name + ".txt").readBytes(), ossObject(record.getString("share_brdata")))
         val mp3 = ossObject(record.getString("share_audio"))
         assertArrayEquals(File(FileUtils.getMp3Dir() + name + ".mp3").readBytes(), mp3)
