@@ -31,28 +31,19 @@ public class Platform {
     public void share(ShareParams params) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setPackage(packageName);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        String text = params.text;
-        if (!TextUtils.isEmpty(params.url)) {
-            text = TextUtils.isEmpty(text) ? params.url : text + " " + params.url;
-        }
-        if (!TextUtils.isEmpty(text)) {
-            intent.putExtra(Intent.EXTRA_TEXT, text);
-        }
-        if (!TextUtils.isEmpty(params.imagePath)) {
-            intent.setType("image/*");
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(params.imagePath)));
-            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        } else {
-            intent.setType("text/plain");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        intent.setType("image/*");
+        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(params.imagePath)));
+        if (!TextUtils.isEmpty(params.text)) {
+            intent.putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(params.url) ? params.text : params.text + " " + params.url);
         }
         try {
             MobSDK.getContext().startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            if (listener != null) listener.onError(this, ACTION_SHARE, e);
+            listener.onError(this, ACTION_SHARE, e);
             return;
         }
-        if (listener != null) listener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>());
+        listener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>());
     }
 
     public static class ShareParams {

@@ -28,10 +28,6 @@ public class TwinklingRefreshLayout extends FrameLayout {
     private float downY;
     private final int touchSlop;
 
-    public TwinklingRefreshLayout(Context context) {
-        this(context, null);
-    }
-
     public TwinklingRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
@@ -55,7 +51,6 @@ public class TwinklingRefreshLayout extends FrameLayout {
     }
 
     public void setBottomView(View view) {
-        if (bottomView != null) removeView(bottomView);
         bottomView = view;
         view.setVisibility(loading ? VISIBLE : GONE);
         addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));

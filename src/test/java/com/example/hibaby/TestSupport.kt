@@ -52,13 +52,13 @@ object TestSupport {
         OkHttpClient().newCall(Request.Builder().url(full).build()).execute().use { return JSON.parseObject(it.body()!!.string()) }
     }
 
-    /** Registers [account] with [phone] on the server, signs it in and stores what LoginPresenter stores. */
-    fun signIn(account: String, phone: String, password: String = "secret1"): String {
+    /** Registers [account] with [phone] and password "secret1" on the server, signs it in and stores what LoginPresenter stores. */
+    fun signIn(account: String, phone: String): String {
         server.root()
         api(HiBabyConst.SMSCodeUrl, mapOf("phone" to phone, "type" to "reg", "accountid" to account))
         api(HiBabyConst.registerUrl, mapOf("phone" to phone, "accountid" to account,
-            "password" to CommonUtils.toMd5(password), "code" to server.lastCode(phone)))
-        val login = api(HiBabyConst.loginUrl, mapOf("accountid" to account, "password" to CommonUtils.toMd5(password), "duedate" to "2027-03-01"))
+            "password" to CommonUtils.toMd5("secret1"), "code" to server.lastCode(phone)))
+        val login = api(HiBabyConst.loginUrl, mapOf("accountid" to account, "password" to CommonUtils.toMd5("secret1"), "duedate" to "2027-03-01"))
         val data = JSON.parseObject(login.getString("data"))
         SharedPreferencesUtils.getSharedPreferencesUtils()!!.apply {
             put("user_name", account)

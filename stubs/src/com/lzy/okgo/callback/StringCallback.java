@@ -3,17 +3,11 @@ package com.lzy.okgo.callback;
 
 import com.lzy.okgo.model.Response;
 
-import okhttp3.ResponseBody;
-
 public abstract class StringCallback implements Callback<String> {
     @Override
     public String convertResponse(okhttp3.Response response) throws Throwable {
-        ResponseBody body = response.body();
-        return body == null ? null : body.string();
+        return response.body().string();
     }
-
-    @Override
-    public abstract void onSuccess(Response<String> response);
 
     @Override
     public void onError(Response<String> response) {

@@ -12,10 +12,8 @@ public class GetRequest<T> extends Request<T, GetRequest<T>> {
 
     @Override
     protected okhttp3.Request generateRequest() {
-        HttpUrl parsed = HttpUrl.parse(url);
-        if (parsed == null) throw new IllegalArgumentException("bad url: " + url);
-        HttpUrl.Builder builder = parsed.newBuilder();
+        HttpUrl.Builder builder = HttpUrl.get(url).newBuilder();
         for (String[] p : params) builder.addQueryParameter(p[0], p[1]);
-        return new okhttp3.Request.Builder().url(builder.build()).tag(tag).get().build();
+        return new okhttp3.Request.Builder().url(builder.build()).get().build();
     }
 }

@@ -14,6 +14,6 @@ public class PostRequest<T> extends Request<T, PostRequest<T>> {
     protected okhttp3.Request generateRequest() {
         FormBody.Builder form = new FormBody.Builder();
         for (String[] p : params) form.add(p[0], p[1]);
-        return new okhttp3.Request.Builder().url(url).tag(tag).post(form.build()).build();
+        return new okhttp3.Request.Builder().url(url).post(form.build()).build();
     }
 }

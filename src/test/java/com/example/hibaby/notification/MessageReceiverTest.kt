@@ -26,14 +26,14 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Push (job 21): MainActivity registers, and a pushed text message shows a dialog that opens its page. */
+/** Push (job 21): a pushed text message shows a dialog that opens its page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AndroidInetAddresses::class])
 class MessageReceiverTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** Delivers a text message as the push service does and returns the dialog it shows. */
-    private fun push(content: String, custom: String?): BaseDialog {
+    /** Delivers a text message as the push service does and opens it from the dialog it shows. */
+    private fun push(content: String, custom: String?) {
         app.sendBroadcast(Intent(XGPushBaseReceiver.ACTION_PUSH_MESSAGE).setPackage(app.packageName)
             .putExtra("title", "产检提醒").putExtra("content", content).putExtra("custom_content", custom))
         shadowOf(Looper.getMainLooper()).idle()
@@ -44,7 +44,6 @@ class MessageReceiverTest {
         assertEquals("查看详情", open.text.toString())
         open.performClick()
         assertFalse(dialog.isShowing)
-        return dialog
     }
 
     @Test

@@ -1,5 +1,6 @@
-// Stand-in for OkGo's request builder (com.lzy.okgo.request.base.Request): params, tag and
-// execute, sent through OkHttp on its own threads, the callback posted to the main thread.
+// Stand-in for OkGo's request builder (com.lzy.okgo.request.base.Request): params, tag (kept by
+// nothing, as nothing cancels by tag) and execute, sent through OkHttp on its own threads, the
+// callback posted to the main thread.
 package com.lzy.okgo.request.base;
 
 import android.os.Handler;
@@ -18,7 +19,6 @@ import okhttp3.Call;
 public abstract class Request<T, R extends Request<T, R>> {
     protected final String url;
     protected final List<String[]> params = new ArrayList<>();
-    protected Object tag;
 
     protected Request(String url) {
         this.url = url;
@@ -41,7 +41,6 @@ public abstract class Request<T, R extends Request<T, R>> {
 
     @SuppressWarnings("unchecked")
     public R tag(Object tag) {
-        this.tag = tag;
         return (R) this;
     }
 

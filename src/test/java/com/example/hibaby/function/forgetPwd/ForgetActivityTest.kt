@@ -60,7 +60,7 @@ class ForgetActivityTest {
 
     @Test
     fun resetPasswordThenLogInWithTheNewOne() {
-        TestSupport.signIn("accForget1", "13700000021", "secret1")
+        TestSupport.signIn("accForget1", "13700000021")
         val (login, f) = openForget()
         f.findViewById<EditText>(R.id.phone).setText("13700000021")
         f.findViewById<TextView>(R.id.sendCode).performClick()

@@ -95,8 +95,8 @@ internal object Review {
     fun serverRecord(recordTime: Long, avgRate: Int, audio: String = "", brd: String = "") = post(HiBabyConst.shareIdUrl,
         mapOf("recordTime" to recordTime, "avgRate" to avgRate, "duration" to 2, "audio" to audio, "brd" to brd, "img" to "", "text" to ""))
 
-    fun serverList(page: Int = 1): List<JSONObject> {
-        val r = post(HiBabyConst.serverRecordListUrl(), mapOf("page" to page))
+    fun serverList(): List<JSONObject> {
+        val r = post(HiBabyConst.serverRecordListUrl(), mapOf("page" to 1))
         return if (r.getIntValue("err") != 0) emptyList() else JSON.parseArray(JSON.parseObject(r.getString("data")).getString("list"), JSONObject::class.java)
     }
 

@@ -89,8 +89,8 @@ class ShareTest {
         val record = JSON.parseObject(TestSupport.api(HiBabyConst.serverRecordListUrl(), mapOf("token" to token)).getString("data"))
             .getJSONArray("list").getJSONObject(0)
         assertEquals((CommonUtils.getRecordTimestamp(name) / 1000).toString(), record.getString("record_time"))
-        val url = HiBabyConst.shareUrl + LocalDbFunctionHelper().getShareInfo(name)!!.id
-        assertEquals(url, HiBabyConst.shareUrl + record.getString("id"))
+        assertEquals(record.getIntValue("id"), LocalDbFunctionHelper().getShareInfo(name)!!.id)
+        val url = HiBabyConst.shareUrl + record.getString("id")
         assertEquals("分享我家宝宝的胎语 $url", sent.getStringExtra(Intent.EXTRA_TEXT))
         val image = FileUtils.getImgDir() + name + ".jpeg"
         assertEquals(image, sent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.path)
