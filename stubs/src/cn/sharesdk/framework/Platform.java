@@ -34,8 +34,10 @@ public class Platform {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setType("image/*");
         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(params.imagePath)));
-        if (!TextUtils.isEmpty(params.text)) {
-            intent.putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(params.url) ? params.text : params.text + " " + params.url);
+        String text = TextUtils.isEmpty(params.url) ? params.text
+                : TextUtils.isEmpty(params.text) ? params.url : params.text + " " + params.url;
+        if (!TextUtils.isEmpty(text)) {
+            intent.putExtra(Intent.EXTRA_TEXT, text);
         }
         try {
             MobSDK.getContext().startActivity(intent);

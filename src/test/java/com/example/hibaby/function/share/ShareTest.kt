@@ -108,14 +108,16 @@ class ShareTest {
         TestSupport.waitFor { shown.drawable != null }
 
         // Shared again through each target: no uploads, no new id, straight to that target's share screen.
+        // Weibo's comment is left empty: the page URL goes alone.
         for ((target, pkg) in listOf(R.id.shareWechat to "com.tencent.mm", R.id.shareWechatmoments to "com.tencent.mm",
                 R.id.shareSina to "com.sina.weibo", R.id.shareQQ to "com.tencent.mobileqq", R.id.shareQZone to "com.tencent.mobileqq")) {
             val again = open(popup, target)
-            again.findViewById<EditText>(R.id.shareText).setText("宝宝很棒")
+            val comment = if (target == R.id.shareSina) "" else "宝宝很棒"
+            again.findViewById<EditText>(R.id.shareText).setText(comment)
             again.findViewById<View>(R.id.shareSend).performClick()
             val out = shadowOf(app).nextStartedActivity!!   // at once
             assertEquals(pkg, out.`package`)
-            assertEquals("宝宝很棒 $url", out.getStringExtra(Intent.EXTRA_TEXT))
+            assertEquals(if (comment.isEmpty()) url else "$comment $url", out.getStringExtra(Intent.EXTRA_TEXT))
             assertTrue(again.isFinishing)
         }
     }
