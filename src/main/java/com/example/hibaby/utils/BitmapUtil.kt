@@ -70,7 +70,7 @@ class BitmapUtil {
         val bitmapHigh = DisplayUtils.getShareBitmapDp()
         val bitmapWidth = DisplayUtils.getScreenWidthPixels(context).toFloat()
         yOffsetBottom = DisplayUtils.getYOffsetBottom()
-        yOffsetTop = DisplayUtils.getYOffsetBottom()
+        yOffsetTop = DisplayUtils.yOffsetTop
         hrBitmap = Bitmap.createBitmap(bitmapWidth.toInt(), bitmapHigh.toInt(), Bitmap.Config.ARGB_8888)
         c?.let { hrBitmap?.also { it1 -> it.setBitmap(it1) } }
         //线，背景
@@ -87,7 +87,7 @@ class BitmapUtil {
 
         c = Canvas()
         yOffsetBottom = DisplayUtils.getYOffsetBottom()
-        yOffsetTop = DisplayUtils.getYOffsetBottom()
+        yOffsetTop = DisplayUtils.yOffsetTop
 
         // Listener画面のグラフの背景
         val bitmapSrc = BitmapFactory.decodeResource(
@@ -99,8 +99,8 @@ class BitmapUtil {
             R.drawable.listener_movement
         )
 
-        val bitmapMoveLocationX = (bitmapMove.height / 2).toFloat()
-        val bitmapMoveLocationY = (bitmapMove.width / 2).toFloat()
+        val bitmapMoveLocationX = (bitmapMove.width / 2).toFloat()
+        val bitmapMoveLocationY = (bitmapMove.height / 2).toFloat()
 
         val bitmapSrcHigh = bitmapSrc.height.toFloat()
         val bitmapSrcWidth = bitmapSrc.width.toFloat()
@@ -203,11 +203,12 @@ class BitmapUtil {
                         beginWave = false
                     }
                 }
-                // 体動履歴をプロットする
+                // 体動履歴をプロットする. A rate that is not plotted puts the icon at the nearer edge of the range.
                 if (waveFloat == 1f) {
+                    val moveY = bitmapSrcHigh - (list[i].toFloat().coerceIn(80f, 210f) - 80) * bitmapYScale - 90f
                     c?.drawBitmap(
                         bitmapMove, x - bitmapMoveLocationX,
-                        waveValue - bitmapMoveLocationY - 10f, bluePaint
+                        moveY - bitmapMoveLocationY - 10f, bluePaint
                     )
                 }
                 // x starts at 0, so sample i sits at i * bitmapScaleX.
@@ -392,10 +393,10 @@ class BitmapUtil {
         try {
             // Writes hrBitmap, so it must be attached and drawn before this runs. Failures are
             // only logged, and no file is produced.
-            val fos = FileOutputStream(FileUtils.getShareDir() + "/reviewback.png")
-            hrBitmap?.compress(Bitmap.CompressFormat.PNG, 100, fos)
-            fos.flush()
-            fos.close()
+            FileOutputStream(FileUtils.getShareDir() + "/reviewback.png").use { fos ->
+                hrBitmap?.compress(Bitmap.CompressFormat.PNG, 100, fos)
+                fos.flush()
+            }
 
         } catch (e: FileNotFoundException) {
             e.printStackTrace()

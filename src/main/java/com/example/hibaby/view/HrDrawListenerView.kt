@@ -40,12 +40,11 @@ class HrDrawListenerView : View {
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs) {
-
+        initView()
     }
 
     /**
-     * Paints, the movement icon and layout size are set up only here, and only the one-argument
-     * constructor calls this.
+     * Paints, the movement icon and layout size are set up only here, from either constructor.
      */
     private fun initView() {
         bluePaint = Paint()
@@ -115,7 +114,9 @@ class HrDrawListenerView : View {
                     gestureFlag = false
                 }
                 if (move_flag == 1f) {
-                    c.drawBitmap(moveBitmap!!, curX - moveBitmap2H, curY - moveBitmap2W - 10, bluePaint)
+                    // A rate that is not plotted puts the icon at the nearer edge of the range.
+                    curY = curHeight.toFloat() - (sourceData.coerceIn(80f, 210f) - 80) * HrLayoutListener.ydpiCell - HrLayoutListener.yOffsetBottom
+                    c.drawBitmap(moveBitmap!!, curX - moveBitmap2W, curY - moveBitmap2H - 10, bluePaint)
                 }
                 // x advances even for skipped samples, so later points stay aligned in time.
                 curX += HrLayoutListener.xdpiCell

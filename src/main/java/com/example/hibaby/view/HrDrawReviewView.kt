@@ -177,9 +177,11 @@ class HrDrawReviewView : View {
                 }
 
                 if (move_flag == 1f) {
+                    // A rate that is not plotted puts the icon at the nearer edge of the range.
+                    curY = bigHeight - (sourceData.coerceIn(80f, 210f) - 80) * BitmapUtil.yDpiCell - BitmapUtil.yOffsetBottom
                     if (can != null) {
                         can!!.drawBitmap(
-                            moveBitmap!!, curX - moveBitmap2H, curY - moveBitmap2W - 10, bluePaint
+                            moveBitmap!!, curX - moveBitmap2W, curY - moveBitmap2H - 10, bluePaint
                         )
                     }
                 }
