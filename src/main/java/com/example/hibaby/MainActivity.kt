@@ -41,11 +41,11 @@ class MainActivity : BaseActivity() {
 
     /**
      * The three tab fragments are created once per activity and reused. Switching tabs hides and
-     * shows them, so each keeps its view state.
+     * shows them, so each keeps its view state. After a recreation the restored ones are taken up.
      */
-    private val reviewFragment = ReviewFragment()
-    private val listenerFragment = ListenerFragment()
-    private val myFragment = MyFragment()
+    private val reviewFragment by lazy { supportFragmentManager.fragments.filterIsInstance<ReviewFragment>().firstOrNull() ?: ReviewFragment() }
+    private val listenerFragment by lazy { supportFragmentManager.fragments.filterIsInstance<ListenerFragment>().firstOrNull() ?: ListenerFragment() }
+    private val myFragment by lazy { supportFragmentManager.fragments.filterIsInstance<MyFragment>().firstOrNull() ?: MyFragment() }
     /**
      * Selected tab: 1 review, 2 listener, 3 my. It starts at 2 to match the tab opened by
      * initFragment.

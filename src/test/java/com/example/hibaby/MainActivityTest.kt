@@ -75,6 +75,11 @@ class MainActivityTest {
         assertTrue(a.selected(R.id.myButtonSelected) && a.shown<MyFragment>() && !a.shown<ReviewFragment>())
         a.tab(R.id.listenerButtonLayout)
         assertTrue(a.selected(R.id.listenerButtonSelected) && a.shown<ListenerFragment>() && !a.shown<MyFragment>())
+        // recreated (e.g. rotated): the restored fragments are reused, with their presenters
+        val b = controller!!.recreate().get()
+        assertEquals(3, b.supportFragmentManager.fragments.size)
+        assertTrue(b.shown<ListenerFragment>() && b.listener().listenerPresenter != null)
+        assertTrue(b.supportFragmentManager.fragments.filterIsInstance<ReviewFragment>().single().present != null)
     }
 
     /** Tab guards and resetState: a tab change or back press while recording saves it and stays on the listen tab. */

@@ -7,12 +7,14 @@ import com.example.hibaby.utils.CommonUtils
 import com.example.hibaby.utils.HiBabyConst
 import com.example.hibaby.utils.SharedPreferencesUtils
 import com.example.hibaby.utils.XXTEA
+import com.sun.net.httpserver.HttpServer
 import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
+import java.net.InetSocketAddress
 import stubserver.StubServer
 
 /** What the tests share: the stand-in server, a wait that runs the main looper, and a signed-in user. */
@@ -43,6 +45,16 @@ object TestSupport {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting")
             Thread.sleep(20)
         }
+    }
+
+    /** Points the app, while [block] runs, at a server that answers every request with an empty body. */
+    fun emptyAnswers(block: () -> Unit) {
+        val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        http.createContext("/") { it.sendResponseHeaders(200, -1); it.close() }
+        http.start()
+        val root = server.root()
+        System.setProperty("hibaby.server", "http://127.0.0.1:${http.address.port}")
+        try { block() } finally { System.setProperty("hibaby.server", root); http.stop(0) }
     }
 
     /** Calls a server route as the app sends it (i = Base64(XXTEA(JSON))) and returns {err, msg, data}. */

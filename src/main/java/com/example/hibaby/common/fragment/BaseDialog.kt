@@ -54,7 +54,7 @@ class BaseDialog : Dialog {
 
     fun setNegativeBtnListener(listener: View.OnClickListener?) {
         val negativeBtn = findViewById<View>(R.id.negativeBtn) as Button
-        negativeBtn.setOnClickListener { v -> dismiss() }
+        negativeBtn.setOnClickListener { v -> dismiss(); listener?.onClick(v) }
     }
 
     /**

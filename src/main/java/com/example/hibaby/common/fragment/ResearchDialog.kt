@@ -36,7 +36,7 @@ class ResearchDialog(mContext: Context) : Dialog(mContext, R.style.DialogTheme) 
 
     fun setNegativeBtnListener(listener: View.OnClickListener?) {
         val negativeBtn: Button = findViewById<View>(R.id.negativeBtn) as Button
-        negativeBtn.setOnClickListener(View.OnClickListener { dismiss() })
+        negativeBtn.setOnClickListener(View.OnClickListener { v -> dismiss(); listener?.onClick(v) })
     }
 
     /**

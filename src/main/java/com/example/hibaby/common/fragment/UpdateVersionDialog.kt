@@ -47,7 +47,7 @@ class UpdateVersionDialog : Dialog {
 
     fun setNegativeBtnListener(listener: View.OnClickListener?) {
         val negativeBtn = findViewById<View>(R.id.negativeBtn) as Button
-        negativeBtn.setOnClickListener(View.OnClickListener { v -> dismiss() })
+        negativeBtn.setOnClickListener(View.OnClickListener { v -> dismiss(); listener?.onClick(v) })
     }
 
     /**

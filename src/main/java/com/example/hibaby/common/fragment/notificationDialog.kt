@@ -41,6 +41,7 @@ class notificationDialog(context: Context) : Dialog(context, R.style.DialogTheme
         btn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 dismiss()
+                listener?.onClick(view)
             }
         })
     }

@@ -34,7 +34,7 @@ class LoginPresenter(private val loginView: LoginContract.IView, private val log
 
     override fun submitLogin(context: Context?, userName: String?, password: String?, duedate: String?) {
         // 基础检查
-        if (userName == null) {
+        if (userName.isNullOrEmpty()) {
             loginView.showViewToast(loginMessage.loginErrorUsernameLength())
             return
         }
@@ -136,11 +136,10 @@ class LoginPresenter(private val loginView: LoginContract.IView, private val log
         }
     }
     /**
-     * 保存用户名和密码
+     * 保存用户名和预产期（密码不保存）
      */
     private fun saveUserNameAndPasswordAndDuedate(userName: String, password: String, duedate: String) {
         SharedPreferencesUtils.getSharedPreferencesUtils()?.put("user_name", userName)
-        SharedPreferencesUtils.getSharedPreferencesUtils()?.put("user_password", password)
         CommonUtils.putUserDate(duedate)
     }
 

@@ -81,14 +81,14 @@ class BindMobileActivity : BaseActivity() ,BindMobileContract.IView{
                     activity.findViewById<TextView>(R.id.sendCode).text = "发送成功(" + count + ")"
                     activity.findViewById<TextView>(R.id.sendCode).isClickable = false
                     // At zero the pending tick is removed and the button is restored. Count is
-                    // reset to 120, and the decrement after this block leaves it at 119 for the
-                    // next run.
+                    // reset to 120 for the next run.
                     if (count <= 0) {
                         activity.handler.removeCallbacks(activity.runnable)
                         activity.findViewById<TextView>(R.id.sendCode).isClickable = true
                         activity.findViewById<TextView>(R.id.sendCode).text= activity.resources.getString(
                             R.string.register_sendCode)
                         count = 120
+                        return
                     }
                     count--
                 }

@@ -103,14 +103,18 @@ class BindMobilePresenter(private val bindView : BindMobileContract.IView, priva
                 override fun onSuccess(response: Response<String>) {
                     bindView.dismissViewLoadingDialog()
                     val body = response.body()
-                    val model: BaseResponseModel =
-                        JSONObject.parseObject(body, BaseResponseModel::class.java)
-                    if (model.err == 0) {
-                        bindView.sendCodeSuccess()
-                    } else if (model.err != 0) {
-                        bindView.showViewToast(
-                            model.msg
-                        )
+                    try {
+                        val model: BaseResponseModel =
+                            JSONObject.parseObject(body, BaseResponseModel::class.java)
+                        if (model.err == 0) {
+                            bindView.sendCodeSuccess()
+                        } else if (model.err != 0) {
+                            bindView.showViewToast(
+                                model.msg
+                            )
+                        }
+                    }catch (e: Exception){
+                        bindView.showViewToast("服务器异常")
                     }
                 }
 

@@ -30,7 +30,7 @@ class WebActivity : BaseActivity() {
         findViewById<Button>(R.id.nav_back).setOnClickListener {
             finish()
         }
-        findViewById<WebView>(R.id.webView).postUrl(urls, null)
+        findViewById<WebView>(R.id.webView).loadUrl(urls)
         findViewById<WebView>(R.id.webView).webViewClient = webClient
         findViewById<WebView>(R.id.webView).webChromeClient = chromeWebClient
         setDefaultWebSettings()
@@ -66,7 +66,7 @@ class WebActivity : BaseActivity() {
     private fun setDefaultWebSettings() {
         val webSetting = findViewById<WebView>(R.id.webView).settings
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSetting.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webSetting.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webSetting.loadWithOverviewMode = true
         //更改默认的缓存模式，不使用缓存

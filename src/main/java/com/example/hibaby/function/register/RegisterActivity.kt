@@ -64,6 +64,7 @@ class RegisterActivity : BaseActivity(), RegisterContract.IView {
                             activity.findViewById<TextView>(R.id.sendCode).isClickable = true
                             activity.findViewById<TextView>(R.id.sendCode).text = activity.resources.getString(R.string.register_sendCode)
                             count = 120
+                            return
                         }
                         count--
                     }

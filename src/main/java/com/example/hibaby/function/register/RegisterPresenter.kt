@@ -19,7 +19,7 @@ class RegisterPresenter(private val registerView: RegisterContract.IView,
     override fun submitRegister(context1: Context?, userName: String?, phone: String?,
                        smscode: String?, password: String?, confirmPw: String) {
 
-        if (userName == null) {
+        if (userName.isNullOrEmpty()) {
             registerView.showViewToast(registerMessage.registerErrorUsernameLength())
             return
         }
@@ -89,6 +89,7 @@ class RegisterPresenter(private val registerView: RegisterContract.IView,
     override fun sendCode(context1: Context?, phone: String?, type: String?,accountid: String?) {
         if (accountid == null || accountid.length < 4) {
             registerView.showViewToast("请设置正确的用户名")
+            return
         }
         if (phone == null || phone.length != 11) {
             registerView.showViewToast("请输入正确的手机号码")
@@ -105,11 +106,15 @@ class RegisterPresenter(private val registerView: RegisterContract.IView,
         OkGo.get<String>(HiBabyConst.SMSCodeUrl).params("i", res).execute(object : BaseHttpStringCallback(registerView.getContext()) {
             override fun onSuccess(response: Response<String>) {
                 registerView.dismissViewLoadingDialog()
-                val rep = JSONObject.parseObject(response.body(), BaseResponseModel::class.java)
-                if (rep.err == 0) {
-                    registerView.sendCodeSuccess()
-                } else if (rep.err != 0) {
-                    registerView.showViewToast(rep.msg)
+                try {
+                    val rep = JSONObject.parseObject(response.body(), BaseResponseModel::class.java)
+                    if (rep.err == 0) {
+                        registerView.sendCodeSuccess()
+                    } else if (rep.err != 0) {
+                        registerView.showViewToast(rep.msg)
+                    }
+                } catch (e: Exception) {
+                    registerView.showViewToast("服务器异常")
                 }
             }
             override fun onMessageError(errorMessage: String?, response: Response<String>?) {

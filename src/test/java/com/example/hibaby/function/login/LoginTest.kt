@@ -14,6 +14,7 @@ import com.example.hibaby.function.login.register.LoginTextField
 import com.example.hibaby.utils.SharedPreferencesUtils
 import com.example.hibaby.utils.CommonUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -74,6 +75,7 @@ class LoginTest {
         TestSupport.waitFor { shadowOf(activity).peekNextStartedActivity() != null }
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertEquals(false, CommonUtils.getUserToken().isNullOrEmpty())
+        assertNotEquals("secret1", SharedPreferencesUtils.getSharedPreferencesUtils()!!.getString("user_password", ""))
     }
 
     @Test

@@ -6,6 +6,8 @@ import android.content.pm.PackageManager
 import android.os.Environment
 import android.os.Looper
 import android.view.View
+import android.webkit.WebSettings
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
@@ -41,6 +43,9 @@ class HelpActivityTest {
             assertEquals(page.first, intent.getStringExtra("URL"))
             val web = Robolectric.buildActivity(WebActivity::class.java, intent).setup().get()
             assertEquals(page.second, web.findViewById<TextView>(R.id.nav_title).text.toString())
+            val view = web.findViewById<WebView>(R.id.webView)
+            assertEquals(page.first, shadowOf(view).lastLoadedUrl)
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.settings.mixedContentMode)
         }
         val service = entry(1)
         assertEquals(MinProgramActivity::class.java.name, service.component!!.className)

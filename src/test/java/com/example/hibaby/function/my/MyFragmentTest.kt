@@ -30,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AndroidInetAddresses::class])
@@ -85,6 +86,12 @@ class MyFragmentTest {
         val bind = Robolectric.buildActivity(BindMobileActivity::class.java, toBind).setup().get()
         assertEquals("accBind1", bind.findViewById<TextView>(R.id.user_name).text.toString())
         bind.findViewById<EditText>(R.id.phone_input).setText("13700000039")
+        ShadowToast.reset()
+        TestSupport.emptyAnswers {   // an empty answer to the code request is shown as a server fault
+            bind.findViewById<TextView>(R.id.sendCode).performClick()
+            TestSupport.waitFor { ShadowToast.getLatestToast() != null }
+        }
+        assertEquals("服务器异常", ShadowToast.getTextOfLatestToast())
         bind.findViewById<TextView>(R.id.sendCode).performClick()
         TestSupport.waitFor { TestSupport.server.lastCode("13700000039") != null }
         bind.findViewById<EditText>(R.id.smsInput).setText(TestSupport.server.lastCode("13700000039"))

@@ -70,6 +70,10 @@ class RegisterTest {
         assertEquals(a.getString(R.string.register_error_pw_length), register(a, "accReg3", "13700000013", "12345"))
         assertEquals(a.getString(R.string.register_error_pw_confirm_length), register(a, "accReg3", "13700000013", "secret1", "secret2"))
         assertEquals("验证码错误", register(a, "accReg3", "13700000013", "secret1", code = "0000"))
+        // no user name: no code is asked for, nor is the form sent
+        assertEquals(a.getString(R.string.register_error_username_length), register(a, "", "13700000014", "secret1", code = "0000"))
+        Thread.sleep(500)
+        assertNull(TestSupport.server.lastCode("13700000014"))
         assertNull(shadowOf(a).nextStartedActivity)
     }
 }
