@@ -490,7 +490,7 @@ public class FBRLOBJ{
 			if(g_num >= 8){
 				if(max >= normalLow && max <= normalHigh)
 					return max ;
-				if(canditate >= normalLow && canditate <= normalHigh && canditate >= 8)
+				if(canditate >= normalLow && canditate <= normalHigh && candidate_num >= 8)
 					return canditate ;
 				if(g_num >= peakBuf.length / 2 - 1){
 					if(g_num / 2 > candidate_num)

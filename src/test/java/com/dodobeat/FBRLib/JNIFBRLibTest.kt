@@ -41,4 +41,12 @@ class JNIFBRLibTest {
             }
         }
     }
+
+    /** 180 a minute, above the normal 120..160, after 4 s of 140: the lasting rate is found, not a lock on the short one. */
+    @Test
+    fun fetalModeFindsALastingRateAboveNormalAfterAShortNormalOne() {
+        val lib = JNIFBRLib().apply { Init(0) }
+        for (n in 0 until 8000L * 15) lib.Running(heartbeat(n, if (n < 8000L * 4) 140 else 180))
+        assertEquals(180.0, lib.GetBeatRate().toDouble(), 3.0)
+    }
 }

@@ -128,7 +128,8 @@ object CommonUtils {
         toCalendar[Calendar.MINUTE] = 0
         toCalendar[Calendar.SECOND] = 0
         toCalendar[Calendar.MILLISECOND] = 0
-        return ((toCalendar.time.time - fromCalendar.time.time) / (1000 * 60 * 60 * 24)).toInt()
+        // Rounded, as a day across a daylight saving change lasts 23 or 25 hours.
+        return Math.round((toCalendar.time.time - fromCalendar.time.time) / (1000.0 * 60 * 60 * 24)).toInt()
     }
 
     val netWorkPassword: String
@@ -219,7 +220,7 @@ object CommonUtils {
     fun isBlueConnect(): Boolean {
         val mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
         var headset_status = 0
-        if (mBluetoothAdapter.isEnabled()) {
+        if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
             headset_status = mBluetoothAdapter.getProfileConnectionState(BluetoothProfile.HEADSET)
         }
         return headset_status == BluetoothProfile.STATE_CONNECTED

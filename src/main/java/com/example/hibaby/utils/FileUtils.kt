@@ -145,10 +145,10 @@ object FileUtils {
         val bytesJson: ByteArray = stringJson.toByteArray()
         val len: Int = stringJson.length
         try {
-            val fileOutputStream: FileOutputStream = FileOutputStream(file)
-            fileOutputStream.write(bytesJson)
-            fileOutputStream.flush()
-            fileOutputStream.close()
+            FileOutputStream(file).use { fileOutputStream ->
+                fileOutputStream.write(bytesJson)
+                fileOutputStream.flush()
+            }
             return true
         } catch (e: FileNotFoundException) {
             e.printStackTrace()

@@ -69,11 +69,12 @@ class ListenerDateFragment : DialogFragment(), DatePickerDialog.OnDateSetListene
             val formatter = SimpleDateFormat("yyyy-MM-dd")
             var endDate = Date()
             try {
-                // On a parse failure endDate stays at the current time, which is never before
-                // curDate.
+                // A date that does not parse shows placeholders.
                 endDate = formatter.parse(lastDate)
             } catch (e: ParseException) {
                 e.printStackTrace()
+                if (dateText != null) dateText!!.text = String.format(appDateResultTipTemplate, "-", "-", "--")
+                return
             }
 
             // Past dates, and gaps of 280 days or more, show placeholders instead of numbers; today counts.

@@ -21,7 +21,7 @@ class LocalDbFunctionHelper {
      * LocalDbHelper.initSql has run.
      */
     private val dbHelper: LocalDbHelper? = LocalDbHelper.getInstance()
-    private val context: Context? = null
+    private val context: Context? = dbHelper?.context
 
     /**
      * 创建新纪录索引表
@@ -78,6 +78,7 @@ class LocalDbFunctionHelper {
         statement?.executeInsert()
         sqLiteDatabase?.setTransactionSuccessful()
         sqLiteDatabase?.endTransaction()
+        statement?.close()
     }
 
     /**
@@ -86,7 +87,7 @@ class LocalDbFunctionHelper {
     fun addIndex(name: String) {
         val sqLiteDatabase = if (dbHelper != null) dbHelper.getWritableDatabase() else null
         val sql = StringBuffer(("insert into " + index
-                + " (name) values(?)"))
+                + " (brdDBName) values(?)"))
         if (sqLiteDatabase != null) {
             sqLiteDatabase.execSQL(sql.toString(), arrayOf<Any>(name))
         }
@@ -120,6 +121,7 @@ class LocalDbFunctionHelper {
         statement?.executeInsert()
         sqLiteDatabase?.setTransactionSuccessful()
         sqLiteDatabase?.endTransaction()
+        statement?.close()
     }
 
     /**
@@ -136,6 +138,7 @@ class LocalDbFunctionHelper {
         statement?.executeInsert()
         sqLiteDatabase?.setTransactionSuccessful()
         sqLiteDatabase?.endTransaction()
+        statement?.close()
     }
 
 
@@ -212,6 +215,7 @@ class LocalDbFunctionHelper {
         }
         sqLiteDatabase?.setTransactionSuccessful()
         sqLiteDatabase?.endTransaction()
+        statement?.close()
 
         return true
     }
@@ -540,7 +544,9 @@ class LocalDbFunctionHelper {
             // Same filter as getLocalInfo: only rows with a NULL shareId are counted.
             mcursor = sqLiteDatabase.query(index, null, "shareId is null", null, null, null, null)
             if (null != mcursor) {
-                return mcursor!!.getCount()
+                val count = mcursor!!.getCount()
+                mcursor!!.close()
+                return count
             }
         }
         return 0
@@ -568,7 +574,6 @@ class LocalDbFunctionHelper {
                 cursor = sqLiteDatabase.rawQuery(sql, arrayOf(tableName.trim { it <= ' ' }))
                 if (cursor != null) {
                     if (cursor!!.moveToNext() && cursor!!.getInt(0) > 0) {
-                        cursor!!.close()
                         return true
                     }
                 }
@@ -576,6 +581,8 @@ class LocalDbFunctionHelper {
 
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            cursor?.close()
         }
 
         return false

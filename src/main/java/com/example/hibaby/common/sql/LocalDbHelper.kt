@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper
  * The app's one SQLite database, "HibabySqlite.db". Its tables (the record index and one table
  * per record) are created by LocalDbFunctionHelper as they are needed, so onCreate makes none.
  */
-class LocalDbHelper private constructor(context: Context) :
+class LocalDbHelper private constructor(val context: Context) :
         SQLiteOpenHelper(context, DB_NAME, null, DB_VERSION) {
 
     override fun onCreate(db: SQLiteDatabase) {

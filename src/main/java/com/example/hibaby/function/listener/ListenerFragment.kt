@@ -80,8 +80,8 @@ class ListenerFragment : BaseFragment(), ListenerContract.IView {
             }
         })
 
-        // Registered here and unregistered in onDestroy, so both EventBus handlers only run while
-        // this fragment exists.
+        // Registered here and unregistered in onDestroyView, so both EventBus handlers only run
+        // while this fragment's view exists.
         EventBus.getDefault().register(this)
         initBroadcast()
     }
@@ -107,8 +107,8 @@ class ListenerFragment : BaseFragment(), ListenerContract.IView {
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
         EventBus.getDefault().unregister(this)
 
@@ -277,7 +277,7 @@ class ListenerFragment : BaseFragment(), ListenerContract.IView {
         val filter3 = IntentFilter("android.bluetooth.device.action.ACL_DISCONNECTED")
 
         // One receiver is registered under three filters. The single unregisterReceiver in
-        // onDestroy removes all three registrations.
+        // onDestroyView removes all three registrations.
         activity?.registerReceiver(bluetoothListener, filter1)
         activity?.registerReceiver(bluetoothListener, filter2)
         activity?.registerReceiver(bluetoothListener, filter3)

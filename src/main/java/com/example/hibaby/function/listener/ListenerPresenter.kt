@@ -182,6 +182,9 @@ class ListenerPresenter(
             // "_f_yyyy_MM_dd_n_HH_p_mm_p_ss", with no spaces or colons.
             val fileName = "_f_" + curdate.replace("-", "_").replace(" ", "_n_").replace(":", "_p_")
             if (record?.createRecordFile(fileName) == false) {
+                isRecording = false
+                listenerView.showStopRecordUI()
+                listenerView.showViewToast(listenerMessage.listenerErrorCreateFile())
                 return
             }
         } else {
@@ -285,6 +288,8 @@ class ListenerPresenter(
                     userDate = dateFormat.parse(date)
                 } catch (e: ParseException) {
                     e.printStackTrace()
+                    listenerView.showDateText(errorString)
+                    return
                 }
                 // Dates before today show the placeholder. 280 days is 40 weeks.
                 if (userDate.after(nowDate) || CommonUtils.getGapCount(nowDate, userDate) == 0) {

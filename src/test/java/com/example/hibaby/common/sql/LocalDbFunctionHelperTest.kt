@@ -7,6 +7,7 @@ import com.example.hibaby.utils.CommonUtils
 import com.example.hibaby.utils.SharedPreferencesUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -65,5 +66,17 @@ class LocalDbFunctionHelperTest {
         assertEquals(listOf(record(1), record(3)), sql.getLocalInfo(1, 2).map { it.brdFileName })
         assertEquals(listOf(record(4), record(5)), sql.getLocalInfo(2, 2).map { it.brdFileName })
         assertEquals(CommonUtils.getRecordTimestamp(record(4)).toString(), sql.getLocalInfo(2, 2)[0].record_time)
+    }
+
+    @Test
+    fun indexByNameThenDeleteTheDatabase() {
+        SharedPreferencesUtils.getSharedPreferencesUtils()!!.put("user_id", "78")
+        LocalDbFunctionHelper.init(app)
+        val sql = LocalDbFunctionHelper()
+        sql.addIndex(record(1))
+        assertEquals(listOf(record(1)), sql.getLocalInfo(1, 10).map { it.brdFileName })
+        assertTrue(app.getDatabasePath("HibabySqlite.db").exists())
+        sql.deleteAll()
+        assertFalse(app.getDatabasePath("HibabySqlite.db").exists())
     }
 }

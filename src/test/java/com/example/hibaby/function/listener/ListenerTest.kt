@@ -3,6 +3,7 @@ package com.example.hibaby.function.listener
 import android.Manifest
 import android.bluetooth.BluetoothDevice
 import android.content.Intent
+import android.media.AudioRecord
 import android.os.Looper
 import android.widget.ImageView
 import android.widget.TextView
@@ -16,6 +17,7 @@ import com.example.hibaby.utils.FileUtils
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -50,8 +52,10 @@ class ListenerTest {
      */
     private object Heart : ShadowAudioRecord.AudioRecordSource {
         var beating = true
+        @Volatile var failing = false
         private val count = ThreadLocal.withInitial { 0L }
         override fun readInShortArray(buf: ShortArray, offset: Int, size: Int, blocking: Boolean): Int {
+            if (failing) return AudioRecord.ERROR_INVALID_OPERATION
             var n = count.get()
             for (i in offset until offset + size) {
                 val t = (n % (8000 * 60 / 140)).toDouble()
@@ -101,6 +105,41 @@ class ListenerTest {
         waitForText(R.id.listenerConnectText, R.string.listener_hr_finding)
         app.sendBroadcast(Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED))
         waitForText(R.id.listenerConnectText, R.string.listener_connect_tip)
+    }
+
+    /** Read errors from the recorder, and a view made again for the same fragment (as on a back stack), leave listening working. */
+    @Test
+    fun listeningOutlivesReadErrorsAndANewView() {
+        Heart.failing = true
+        Thread.sleep(300)
+        Heart.failing = false
+        plug(1, 1)
+        waitForHeartRate()
+        val fragments = activity.supportFragmentManager
+        val listener = fragments.fragments.first { it is ListenerFragment }
+        fragments.beginTransaction().detach(listener).commitNow()
+        fragments.beginTransaction().attach(listener).commitNow()
+        plug(0, 0)
+        waitForText(R.id.listenerConnectText, R.string.listener_connect_tip)
+        plug(1, 1)
+        waitForHeartRate()
+    }
+
+    @Test
+    fun recordingWithoutItsFileShowsTheErrorAndStaysStopped() {
+        plug(1, 1)
+        waitForHeartRate()
+        val pcmDir = File(FileUtils.getPCMDir())
+        pcmDir.deleteRecursively()
+        pcmDir.createNewFile()   // a plain file where the PCM folder belongs
+        try {
+            tapRecord()
+            assertEquals(activity.getString(R.string.listener_error_createFile), ShadowToast.getTextOfLatestToast())
+            assertFalse((activity.supportFragmentManager.fragments.first { it is ListenerFragment } as ListenerFragment).resetState())
+        } finally {
+            pcmDir.delete()
+            pcmDir.mkdirs()
+        }
     }
 
     @Test

@@ -39,6 +39,7 @@ class Record(val context: Context) {
     private lateinit var file: File
     private lateinit var saveName: String
     private var dos: DataOutputStream? = null
+    @Volatile
     private var isSave = false
     private var avHr = 0
     private var avCount = 0
@@ -160,7 +161,9 @@ class Record(val context: Context) {
 
     public fun stopRecord() {
         try {
-            isSave = false
+            // Taken under the lock the recording thread writes under, so no write reaches the
+            // stream after it is closed below.
+            synchronized(this) { isSave = false }
             //计算平均心率
             val avHr = if (avHr == 0 || avCount == 0) 0 else (this.avHr / avCount)
             this.avHr = 0
@@ -237,6 +240,8 @@ class Record(val context: Context) {
                     if (read <= 0) {
                         // 重新开启录音
                         audioRecord.startRecording()
+                        // A negative error code counts as nothing read, and the loop tries again.
+                        read = 0
                     }
 
                     val bufWithRealLength = ShortArray(read)
@@ -257,22 +262,24 @@ class Record(val context: Context) {
                             hrValue = -1
                         }
 
-                        if (isSave) {
-                            for (i in 0 until read) {
-                                // DataOutputStream writes big-endian. The scaled sample is held in
-                                // the 16-bit range, so 10000 (40000) is written as 32767.
-                                dos?.writeShort((bufWithRealLength[i] * 4).coerceIn(-32768, 32767))
-                            }
+                        synchronized(this@Record) {
+                            if (isSave) {
+                                for (i in 0 until read) {
+                                    // DataOutputStream writes big-endian. The scaled sample is held in
+                                    // the 16-bit range, so 10000 (40000) is written as 32767.
+                                    dos?.writeShort((bufWithRealLength[i] * 4).coerceIn(-32768, 32767))
+                                }
 
-                            // 16000 bytes per second is 8000 samples times 2 bytes, e.g. 960000
-                            // bytes gives 1:00. Bytes still held in the BufferedOutputStream are
-                            // not counted.
-                            val recordingLength = (file.length() / 16000).toInt()
-                            val msg = Message()
-                            msg.what = 0
-                            msg.arg1 = recordingLength / 60
-                            msg.arg2 = recordingLength % 60
-                            eventHandler?.sendMessage(msg)
+                                // 16000 bytes per second is 8000 samples times 2 bytes, e.g. 960000
+                                // bytes gives 1:00. Bytes still held in the BufferedOutputStream are
+                                // not counted.
+                                val recordingLength = (file.length() / 16000).toInt()
+                                val msg = Message()
+                                msg.what = 0
+                                msg.arg1 = recordingLength / 60
+                                msg.arg2 = recordingLength % 60
+                                eventHandler?.sendMessage(msg)
+                            }
                         }
                     }
                     try {
