@@ -298,7 +298,7 @@ object CommonUtils {
     }
 
     fun getRecordTimeStr(time: String): String {
-        var isNum = Pattern.compile("[0-9]*").matcher(time).matches()
+        var isNum = Pattern.compile("[0-9]+").matcher(time).matches()
         if (!isNum) {
             return time
         } else {

@@ -223,10 +223,11 @@ class ReViewPlayerDialog(val activity: Activity) : Dialog(activity, R.style.revi
         // Cleared before the isShowing check so that updatePlayingUI and onScrollChanged become
         // no-ops once the dialog is closing.
         hrDrawReview = null
-        // Both the close button and the dismiss listener call this. dismiss() fires the listener
-        // again, but by then isShowing is false, so stopPlay and dismiss run once.
+        // Both the close button and the dismiss listener call this. The listener runs once the
+        // dialog is no longer showing (back key, or the dismiss below), so playback is stopped
+        // before the check, and dismiss runs once.
+        functionListener?.stopPlay()
         if (reviewDialog.isShowing) {
-            functionListener?.stopPlay()
             reviewDialog.dismiss()
             play = null
         }

@@ -119,6 +119,7 @@ class ReViewPresenter(internal val reviewView: ReViewContract.IView,
                             }
                         }catch (e: Exception){
                             //错误
+                            reviewView.deleteRecordFailure()
                             reviewView.showViewToast("服务器异常")
                         }
                     }
@@ -230,10 +231,10 @@ class ReViewPresenter(internal val reviewView: ReViewContract.IView,
                                     //数据请求成功
                                     val listObject = JSONObject.parseObject(responseModel.data, ServerRecordList::class.java)
                                     val shareList = JSON.parseArray(listObject.list, ShareDataVo::class.java)
-                                    // Checks currentPage when the response arrives, not the page
-                                    // that was requested. Page 1 replaces the list and later pages
+                                    // Checks the page that was requested, so a late page-1 answer
+                                    // still replaces. Page 1 replaces the list and later pages
                                     // append to it.
-                                    if (currentPage == 1){
+                                    if (page == 1){
                                         serverList = ArrayList<ShareDataVo>(shareList)
                                     }else{
                                         serverList.addAll(ArrayList<ShareDataVo>(shareList))
@@ -256,6 +257,7 @@ class ReViewPresenter(internal val reviewView: ReViewContract.IView,
                             reviewView.setListData(localList, serverList)
                         }catch (e: Exception){
                             reviewView.showViewToast("服务器异常")
+                            reviewView.setListData(localList, serverList)
                         }
                     }
 

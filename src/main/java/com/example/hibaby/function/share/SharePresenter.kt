@@ -135,10 +135,16 @@ class SharePresenter(private val shareView: ShareContract.IView, private val sha
             ) {
                 // 请求异常
                 clientExcepion?.printStackTrace()
-                // Only a service-side failure shows a toast and closes the loading dialog; a
-                // client-side failure is only printed.
+                // A service-side failure shows a toast; a client-side (network) failure shows one
+                // only when a share waits. Either closes the waiting loading dialog.
                 if (serviceException != null) {
+                    if(needUploadServer){
+                        shareView.dismissViewLoadingDialog()
+                    }
                     shareView.showViewToast(shareTipMeesage.showServeSystemDataError())
+                } else if (needUploadServer) {
+                    shareView.dismissViewLoadingDialog()
+                    shareView.showViewToast(shareTipMeesage.showNetWorkError())
                 }
             }
 
@@ -175,6 +181,9 @@ class SharePresenter(private val shareView: ShareContract.IView, private val sha
                         shareView.dismissViewLoadingDialog()
                     }
                     shareView.showViewToast(shareTipMeesage.showServeSystemDataError())
+                } else if (needUploadServer) {
+                    shareView.dismissViewLoadingDialog()
+                    shareView.showViewToast(shareTipMeesage.showNetWorkError())
                 }
             }
 
@@ -200,8 +209,9 @@ class SharePresenter(private val shareView: ShareContract.IView, private val sha
                     MP3Converter.encodePcmToMp3(pathPcm!!, pathMP3)
                     uploadMp3(pathMP3)
                 }catch (e: Exception){
-                    // If encoding fails, the WAV is uploaded instead and its key becomes
-                    // ossmp3Name, so the audio name may end in ".wav".
+                    // If encoding fails, its MP3 is removed (a later call encodes again), the WAV is
+                    // uploaded instead and its key becomes ossmp3Name, so the audio name may end in ".wav".
+                    File(pathMP3).delete()
                     shareView.showViewToast(shareTipMeesage.showMp3TransferError())
                     // 上传pcm文件
                     uploadWav(pathPcm!!)
@@ -243,6 +253,9 @@ class SharePresenter(private val shareView: ShareContract.IView, private val sha
                         shareView.dismissViewLoadingDialog()
                     }
                     shareView.showViewToast(shareTipMeesage.showServeSystemDataError())
+                } else if (needUploadServer) {
+                    shareView.dismissViewLoadingDialog()
+                    shareView.showViewToast(shareTipMeesage.showNetWorkError())
                 }
             }
 
@@ -279,6 +292,9 @@ class SharePresenter(private val shareView: ShareContract.IView, private val sha
                         shareView.dismissViewLoadingDialog()
                     }
                     shareView.showViewToast(shareTipMeesage.showServeSystemDataError())
+                } else if (needUploadServer) {
+                    shareView.dismissViewLoadingDialog()
+                    shareView.showViewToast(shareTipMeesage.showNetWorkError())
                 }
             }
 

@@ -170,6 +170,11 @@ class ReviewTest {
         assertEquals(false, player.isPlaying)
         assertEquals(View.VISIBLE, play.visibility)
         assertEquals(10000f, player.currentPosition.toFloat(), 500f)
+
+        play.performClick()
+        dialog.onBackPressed()                       // closed by the back key: playback stops
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(dialog.isShowing || player.isPlaying)
     }
 
     @Test
@@ -206,10 +211,16 @@ class ReviewTest {
         val rates = listOf(130, 131, 133, 135)
         Review.record(slowName, rates)
         var uploaded = false
-        UploadCenter(Review.main, object : DownloadCallBack {
+        var failed = false
+        val center = UploadCenter(Review.main, object : DownloadCallBack {
             override fun downloadSuccess() { uploaded = true }
-            override fun downloadFailure(msg: String) {}
-        }).uploadInfo(LocalDbFunctionHelper().getShareInfo(slowName)!!)
+            override fun downloadFailure(msg: String) { failed = true }
+        })
+        SharedPreferencesUtils.getSharedPreferencesUtils()!!.put("user_token", "stale")   // the post fails once
+        center.uploadInfo(LocalDbFunctionHelper().getShareInfo(slowName)!!)
+        TestSupport.waitFor(30000) { failed }
+        SharedPreferencesUtils.getSharedPreferencesUtils()!!.put("user_token", Review.token)
+        center.uploadInfo(LocalDbFunctionHelper().getShareInfo(slowName)!!)   // and goes out when tried again
         TestSupport.waitFor(30000) { uploaded }
         val mp3 = File(FileUtils.getMp3Dir() + slowName + ".mp3").readBytes()
         CommonUtils.deleteRecordData(slowName, LocalDbFunctionHelper())   // a new phone: none of it is here
@@ -261,6 +272,7 @@ class ReviewTest {
 
         Review.row(f, 1).findViewById<View>(R.id.listen).performClick()     // its beat file comes, its audio does not
         TestSupport.waitFor { ShadowToast.getTextOfLatestToast() == "网络异常" && LocalDbFunctionHelper().tableIsExist(f.dataModel[1].brdFileName) }
+        assertFalse(File(FileUtils.getMp3Dir() + f.dataModel[1].brdFileName + ".mp3").exists())   // no empty audio left to count as downloaded
         ShadowToast.reset()
         Review.row(f, 0).findViewById<View>(R.id.listen).performClick()     // its audio comes, its beat file does not
         TestSupport.waitFor { ShadowToast.getTextOfLatestToast() == "网络异常" && File(FileUtils.getMp3Dir() + f.dataModel[0].brdFileName + ".mp3").length() == 100L }

@@ -131,23 +131,7 @@ class ShareTest {
         FileUtils.init(app)
         save()
         val waits = CopyOnWriteArrayList<String>()
-        val view = object : ShareContract.IView {
-            override fun showViewLoadingDialog(title: String, message: String) { waits.add(message) }
-            override fun showViewLoadingDialog() {}
-            override fun dismissViewLoadingDialog() {}
-            override fun showViewToast(message: String?) {}
-            override fun getContext(): Context = app
-            override fun showImageSelectAction() {}
-            override fun showImagePreViewImage(path: String) {}
-            override fun showShareImage(bitmap: Bitmap?) {}
-            override fun finishView() {}
-            override fun showShareImagePath(path: String?) {}
-            override fun showUploadProgress(totalSize: Long, progress: Long) {}
-        }
-        val data = LocalDbFunctionHelper().returnData(name)!!
-        val presenter = SharePresenter(view, ShareTipMessage(app))
-        presenter.initPresenter(app, name, data.value, data.move, 3, "2026-02-03 09:10:00", 140)
-        presenter.initOSSClient(app)
+        val presenter = presenter(waits, CopyOnWriteArrayList())
         presenter.uploadInfoToServer("")
         presenter.uploadImage()
         TestSupport.waitFor { waits.size == 2 }
@@ -157,5 +141,59 @@ class ShareTest {
         presenter.uploadBRD()
         TestSupport.waitFor { shadowOf(app).peekNextStartedActivity() != null }
         assertEquals("com.sina.weibo", shadowOf(app).nextStartedActivity.`package`)
+    }
+
+    @Test
+    fun aFailedUploadEndsTheWaitAndAFailedEncodingIsNotUploadedLater() {
+        LocalDbHelper.instance = null
+        TestSupport.signIn("share3", "13500000003")
+        File(FileUtils.getMainDir()).deleteRecursively()                 // no MP3 or picture from an earlier test
+        LocalDbFunctionHelper.init(app)
+        FileUtils.init(app)
+        save()
+        val wav = File(FileUtils.getWavDir() + name + ".wav")
+        val good = wav.readBytes()
+        wav.writeBytes(ByteArray(10))                                    // encoding fails
+        val shown = CopyOnWriteArrayList<String>()
+        System.setProperty("hibaby.server", "http://127.0.0.1:1")        // and the network is down
+        val first = presenter(CopyOnWriteArrayList(), shown)
+        System.setProperty("hibaby.server", TestSupport.server.root())
+        first.uploadInfoToServer("")
+        first.uploadImage()
+        first.uploadAudio()
+        TestSupport.waitFor { shown.containsAll(listOf("dismiss", app.getString(R.string.app_error_network), app.getString(R.string.share_error_mp3))) }
+
+        wav.writeBytes(good)                                             // later, all goes well
+        val second = presenter(CopyOnWriteArrayList(), CopyOnWriteArrayList())
+        second.uploadImage()
+        second.uploadBRD()
+        second.uploadAudio()
+        second.uploadInfoToServer("")
+        TestSupport.waitFor(30000) { shadowOf(app).peekNextStartedActivity() != null }
+        val mp3 = get(HiBabyConst.OSSEndpoint + "/hibaby/mp3/hibaby$name.mp3")
+        assertTrue(mp3.size > 100)                                       // encoded again, not the empty file
+        assertArrayEquals(File(FileUtils.getMp3Dir() + name + ".mp3").readBytes(), mp3)
+    }
+
+    /** A presenter of the saved recording with its OSS client, whose view notes the loading messages in [waits], toasts and dismissals in [shown]. */
+    private fun presenter(waits: MutableList<String>, shown: MutableList<String>): SharePresenter {
+        val view = object : ShareContract.IView {
+            override fun showViewLoadingDialog(title: String, message: String) { waits.add(message) }
+            override fun showViewLoadingDialog() {}
+            override fun dismissViewLoadingDialog() { shown.add("dismiss") }
+            override fun showViewToast(message: String?) { shown.add("$message") }
+            override fun getContext(): Context = app
+            override fun showImageSelectAction() {}
+            override fun showImagePreViewImage(path: String) {}
+            override fun showShareImage(bitmap: Bitmap?) {}
+            override fun finishView() {}
+            override fun showShareImagePath(path: String?) {}
+            override fun showUploadProgress(totalSize: Long, progress: Long) {}
+        }
+        val data = LocalDbFunctionHelper().returnData(name)!!
+        return SharePresenter(view, ShareTipMessage(app)).apply {
+            initPresenter(app, name, data.value, data.move, 3, "2026-02-03 09:10:00", 140)
+            initOSSClient(app)
+        }
     }
 }

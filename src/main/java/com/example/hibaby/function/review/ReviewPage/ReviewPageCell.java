@@ -39,7 +39,7 @@ public class ReviewPageCell extends RecyclerView.ViewHolder {
     public void setInfo(ShareDataVo data) {
         // An all-digit record time is read as seconds and shown as a formatted date. Any other
         // text is shown exactly as given.
-        if(Pattern.compile("[0-9]*").matcher(data.getRecord_time()).matches()==true){
+        if(Pattern.compile("[0-9]+").matcher(data.getRecord_time()).matches()==true){
             // Converts seconds to the milliseconds Date expects, e.g. "90" becomes 90000.
             Long time = Long.parseLong(data.getRecord_time()) * 1000;
             Date date = new Date(time);

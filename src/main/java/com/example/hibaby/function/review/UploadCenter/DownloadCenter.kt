@@ -17,6 +17,7 @@ import com.example.hibaby.utils.BeatRecordValue
 import com.example.hibaby.utils.FileUtils
 import com.example.hibaby.utils.HiBabyConst
 import java.io.ByteArrayOutputStream
+import java.io.EOFException
 import java.io.File
 import java.io.FileOutputStream
 import java.nio.charset.StandardCharsets
@@ -49,7 +50,8 @@ class DownloadCenter(context: Context) {
         }
         //判断文件是否存在
         val fileName = FileUtils.getMp3Dir() + shareInfo.brdFileName + ".mp3"
-        // An existing file counts as downloaded; its contents are not checked.
+        // An existing file counts as downloaded; its contents are not checked. A failed download
+        // removes its file.
         if (FileUtils.isFileExists(fileName)) {
             listener.downloadSuccess()
             return
@@ -68,24 +70,30 @@ class DownloadCenter(context: Context) {
                 val length = back.result!!.contentLength.toInt()
                 val buffer = ByteArray(length)
                 var totalRead = 0
-                // read may return fewer bytes than asked, so loop until length bytes are in.
-                while (totalRead < length) {
-                    totalRead += back.result!!.objectContent.read(buffer, totalRead, length - totalRead)
+                // read may return fewer bytes than asked, so loop until length bytes are in; a
+                // stream that ends early is a failure.
+                back.result!!.objectContent.use {
+                    while (totalRead < length) {
+                        val n = it.read(buffer, totalRead, length - totalRead)
+                        if (n == -1) throw EOFException()
+                        totalRead += n
+                    }
                 }
                 lateinit var os : FileOutputStream
                 try {
                     os = FileOutputStream(fileName)
-                    os.write(buffer)
-                    os.close()
+                    os.use { it.write(buffer) }
                     listener.downloadSuccess()
                 } catch (e: Exception) {
                     OSSLog.logInfo(e.toString())
+                    tempFile.delete()
                     listener.downloadFailure("网络异常")
                 }
             } catch (e: Exception) {
                 // Any failure, including a null result after a failed request, is reported as a
-                // network error.
+                // network error. The file is removed, so a later call downloads it again.
                 e.printStackTrace()
+                tempFile.delete()
                 listener.downloadFailure("网络异常")
             }
         }).start()
@@ -132,6 +140,7 @@ class DownloadCenter(context: Context) {
                         }
                         bos.write(buffer, 0, n)
                     }
+                    inputStream.close()
                     // The body is UTF-8 JSON holding an array of BeatRecordValue.
                     val str = bos.toString(StandardCharsets.UTF_8.name())
                     val beatValues = JSON.parseArray(str, BeatRecordValue::class.java)

@@ -44,7 +44,7 @@ import java.util.regex.Pattern
 class UploadCenter(val context: Context,listener: DownloadCallBack) {
     private var oss: OSSClient? = null
     //心率是否成功上传到服务器
-    var isUploadedServer = false  //是否上传成功标识
+    @Volatile var isUploadedServer = false  //是否上传成功标识
     //失败时的提示信息
     val network_error  = "网络异常"
     //数据库操作Helper
@@ -259,17 +259,19 @@ class UploadCenter(val context: Context,listener: DownloadCallBack) {
      * 分享入口
      * @param shareDataVo ShareDataVo
      */
+    @Synchronized
     fun uploadInfo(shareDataVo: ShareDataVo) {
         //生成图片
         if (ossimageName.isNullOrEmpty()) {
             //OSS还未上传照片
             Thread(object : Runnable {
                 // Looper.prepare gives this worker thread a message queue so Handler-based code
-                // run on it has a Looper to bind to; Looper.loop then blocks, keeping the thread
-                // in its loop after the upload call returns.
+                // run on it has a Looper to bind to; once the upload call returns, quitSafely lets
+                // Looper.loop run what is already queued and return, so the thread ends.
                 override fun run() {
                     Looper.prepare()
                     uploadImage(shareDataVo)
+                    Looper.myLooper()!!.quitSafely()
                     Looper.loop()
                 }
             }).start()
@@ -281,6 +283,7 @@ class UploadCenter(val context: Context,listener: DownloadCallBack) {
                 override fun run() {
                     Looper.prepare()
                     uploadBRD(shareDataVo)
+                    Looper.myLooper()!!.quitSafely()
                     Looper.loop()
                 }
             }).start()
@@ -294,6 +297,7 @@ class UploadCenter(val context: Context,listener: DownloadCallBack) {
                 override fun run() {
                     Looper.prepare()
                     uploadAudio(shareDataVo)
+                    Looper.myLooper()!!.quitSafely()
                     Looper.loop()
                 }
             }).start()
@@ -302,13 +306,14 @@ class UploadCenter(val context: Context,listener: DownloadCallBack) {
         if (!ossimageName.isNullOrEmpty() && !ossbrdName.isNullOrEmpty() && !ossmp3Name.isNullOrEmpty() && !isUploadedServer) {
             val handler = Handler(Looper.getMainLooper())
                 // The flag is set before the request starts, so a second call arriving meanwhile
-                // does not post the share twice.
+                // does not post the share twice; a failed post clears it, so a later call posts again.
                 isUploadedServer = true
                 //上传服务器
                 Thread(object : Runnable {
                     override fun run() {
                         Looper.prepare()
                         uploadInfoToServer(shareDataVo)
+                        Looper.myLooper()!!.quitSafely()
                         Looper.loop()
                     }
                 }).start()
@@ -358,6 +363,7 @@ class UploadCenter(val context: Context,listener: DownloadCallBack) {
             .params("text", "")
             .execute(object : BaseHttpStringCallback(context) {
                 override fun onMessageError(errorMessage: String?, response: Response<String>?) {
+                    isUploadedServer = false
                     if (uploadListener != null) {
                         uploadListener!!.downloadFailure(network_error)
                     }
@@ -378,9 +384,11 @@ class UploadCenter(val context: Context,listener: DownloadCallBack) {
                             sql!!.addShareId(shareDataVo.brdFileName, Integer.parseInt(shareResult.id))
                             uploadListener?.downloadSuccess()
                         } else if (baseResonse.err != 0) {
+                            isUploadedServer = false
                             uploadListener?.downloadFailure(baseResonse.msg)
                         }
                     } catch (e: Exception) {
+                        isUploadedServer = false
                         uploadListener?.downloadFailure("服务器异常")
                     }
                 }
@@ -391,9 +399,12 @@ class UploadCenter(val context: Context,listener: DownloadCallBack) {
      * 请求成功
      * @param vo ShareDataVo
      */
+    @Synchronized
     internal fun requestSuccess(vo: ShareDataVo) {
-        // This uses the same condition as uploadInfo. Each upload's success path calls this, and
-        // only the last one to finish finds all three keys set.
+        // This uses the same condition as uploadInfo. Each upload's success path calls this (the
+        // MP3 one on the OSS thread, the others on the main thread), and only the last one to
+        // finish finds all three keys set: both methods hold this object's lock, so the check and
+        // the set of the flag are one step.
         if (!ossimageName.isNullOrEmpty() && !ossbrdName.isNullOrEmpty() && !ossmp3Name.isNullOrEmpty() && !isUploadedServer) {
             val handler = Handler(Looper.getMainLooper())
 

@@ -86,6 +86,8 @@ class UploadListActivity : BaseActivity() {
                         val back = object : DownloadCallBack {
                             override fun downloadSuccess() {
                                 dismissLoadingDialog()
+                                // The uploaded record leaves the list: it is built again from page 1.
+                                currentPage = 1
                                 getLocalList()
                             }
 

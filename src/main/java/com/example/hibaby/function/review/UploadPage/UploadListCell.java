@@ -32,7 +32,7 @@ public class UploadListCell extends RecyclerView.ViewHolder{
     public void setInfo(ShareDataVo data) {
         // Digits-only record time is treated as seconds and formatted. Other text is shown
         // unchanged.
-        if(Pattern.compile("[0-9]*").matcher(data.getRecord_time()).matches()==true){
+        if(Pattern.compile("[0-9]+").matcher(data.getRecord_time()).matches()==true){
             // Multiplies by 1000 to get milliseconds, e.g. "90" gives 90000.
             Long time = Long.parseLong(data.getRecord_time()) * 1000;
             Date date = new Date(time);

@@ -21,5 +21,7 @@ class ReviewPageCellTest {
             assertEquals("$rate", label, status.text.toString())
         }
         assertEquals("2026-01-02 10:00:00", cell.itemView.findViewById<TextView>(R.id.title).text.toString())   // a time that is not a number shows as it is
+        cell.setInfo(ShareDataVo().apply { record_time = "" })
+        assertEquals("", cell.itemView.findViewById<TextView>(R.id.title).text.toString())   // so does an empty one
     }
 }

@@ -2,12 +2,17 @@ package com.example.hibaby.function.review.UploadPage
 
 import android.graphics.Bitmap
 import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
 import com.example.hibaby.AndroidInetAddresses
 import com.example.hibaby.R
 import com.example.hibaby.TestSupport
 import com.example.hibaby.common.sql.LocalDbFunctionHelper
+import com.example.hibaby.common.sql.ShareDataVo
 import com.example.hibaby.function.review.Review
+import com.example.hibaby.function.review.UploadCenter.UploadCenter
 import com.example.hibaby.utils.BitmapUtil
 import com.example.hibaby.utils.CommonUtils
 import com.example.hibaby.utils.FileUtils
@@ -62,5 +67,31 @@ class UploadListTest {
         assertArrayEquals(File(FileUtils.getMp3Dir() + name + ".mp3").readBytes(), mp3)
         assertTrue(mp3.size > 100 && mp3[0] == 0xFF.toByte() && mp3[1].toInt() and 0xE0 == 0xE0)   // an MPEG audio frame
         assertEquals(record.getIntValue("id"), LocalDbFunctionHelper().getShareInfo(name)!!.id)
+        // the upload threads end with their work
+        TestSupport.waitFor { Thread.getAllStackTraces().values.none { t -> t.any { it.className.startsWith(UploadCenter::class.java.name) } } }
+
+        val cell = UploadListCell(LayoutInflater.from(upload).inflate(R.layout.cell_uploadlist, null))
+        cell.setInfo(ShareDataVo().apply { record_time = "" })   // an empty time shows as it is
+        assertEquals("", cell.itemView.findViewById<TextView>(R.id.title).text.toString())
+    }
+
+    @Test
+    fun anUploadAfterLoadingMoreShowsTheFirstPageWithoutIt() {
+        Review.start("upload2", "13900000012")
+        val names = (1..11).map { "_f_2026_01_%02d_n_10_p_00_p_00".format(it) }
+        names.forEach { Review.record(it, listOf(110)) }
+        val upload = Robolectric.buildActivity(UploadListActivity::class.java).setup().visible().get()
+        val list = upload.findViewById<RecyclerView>(R.id.content)
+        list.scrollToPosition(9)
+        TestSupport.waitFor { !list.canScrollVertically(1) }
+        val refresh = upload.findViewById<View>(R.id.refresh)
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 400f, 0))
+        refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10f, 100f, 0))   // dragged up at the end: page 2
+        TestSupport.waitFor { list.adapter!!.itemCount == 11 }
+        list.scrollToPosition(0)
+        TestSupport.waitFor { list.findViewHolderForAdapterPosition(0) != null }
+        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.image_next).performClick()
+        TestSupport.waitFor(30000) { list.adapter!!.itemCount == 10 }
+        assertEquals(names.drop(1), upload.list.map { it.brdFileName })
     }
 }

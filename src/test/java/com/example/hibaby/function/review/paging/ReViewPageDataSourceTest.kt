@@ -36,5 +36,13 @@ class ReViewPageDataSourceTest {
         })
         assertEquals(listOf(names[2] to 112), got)
         assertEquals(listOf(2), keys)
+        // An initial load larger than the pages after it: page 1 starts after it.
+        source.loadInitial(PageKeyedDataSource.LoadInitialParams(2), object : PageKeyedDataSource.LoadInitialCallback<Int, ReviewDataBean>() {
+            override fun onResult(data: List<ReviewDataBean>, previousPageKey: Int?, nextPageKey: Int?) {}
+        })
+        source.loadAfter(PageKeyedDataSource.LoadParams(1, 1), object : PageKeyedDataSource.LoadCallback<Int, ReviewDataBean>() {
+            override fun onResult(data: List<ReviewDataBean>, adjacentPageKey: Int?) { got = data.map { it.name to it.dataValue } }
+        })
+        assertEquals(listOf(names[2] to 112), got)
     }
 }
