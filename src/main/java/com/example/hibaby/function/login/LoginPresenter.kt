@@ -81,7 +81,7 @@ class LoginPresenter(private val loginView: LoginContract.IView, private val log
                                 // 登陆成功
                                 loginView.showViewToast(loginMessage.loginSuccess())
                                 // 保存用户名和密码
-                                saveUserNameAndPasswordAndDuedate(userName, password, duedate)
+                                saveUserNameAndPasswordAndDuedate(userName, duedate)
                                 // 成功
                                 val loginResultVo = JSONObject.parseObject(baseResponseModel.data, LoginResultVo::class.java)
                                 //保存Token，用户Id和当前日期
@@ -138,7 +138,7 @@ class LoginPresenter(private val loginView: LoginContract.IView, private val log
     /**
      * 保存用户名和预产期（密码不保存）
      */
-    private fun saveUserNameAndPasswordAndDuedate(userName: String, password: String, duedate: String) {
+    private fun saveUserNameAndPasswordAndDuedate(userName: String, duedate: String) {
         SharedPreferencesUtils.getSharedPreferencesUtils()?.put("user_name", userName)
         CommonUtils.putUserDate(duedate)
     }
