@@ -30,7 +30,7 @@ object versionUtils {
                     if (baseResponseModel.err != 0) {
                         return
                     }
-                    val version = CommonUtils.getVersionCode(activity).toDouble()
+                    val version = CommonUtils.getVersionName(activity).toDouble()
                     val model: VersionCodeResultVo = JSONObject.parseObject(baseResponseModel.data, VersionCodeResultVo::class.java)
                     // The reply is asynchronous; a screen that has closed meanwhile gets no dialog.
                     if (version < model.android_version && !activity.isFinishing) {

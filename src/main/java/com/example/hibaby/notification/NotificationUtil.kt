@@ -59,25 +59,25 @@ object NotificationUtil {
     fun toNotificationSetting(context: Context) {
         // The application context supplies only the package name and uid; startActivity still uses
         // the caller's context.
-        val activityContext = context.applicationContext
+        val appContext = context.applicationContext
 
         val localIntent = Intent()
         //直接跳转到应用通知设置的代码：
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //8.0及以上
             localIntent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
-            localIntent.putExtra("android.provider.extra.APP_PACKAGE", activityContext.packageName)
-        } else if (Build.VERSION.SDK_INT >= 21) {
+            localIntent.putExtra("android.provider.extra.APP_PACKAGE", appContext.packageName)
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //5.0及以上
             localIntent.action = "android.settings.APP_NOTIFICATION_SETTINGS"
             // Before 26 the settings screen reads the package and uid from these extra keys.
-            localIntent.putExtra("app_package", activityContext.packageName)
-            localIntent.putExtra("app_uid", activityContext.applicationInfo.uid)
-        } else if (Build.VERSION.SDK_INT == 19) {
+            localIntent.putExtra("app_package", appContext.packageName)
+            localIntent.putExtra("app_uid", appContext.applicationInfo.uid)
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             //4.4
             localIntent.action = "android.settings.APPLICATION_DETAILS_SETTINGS"
             localIntent.addCategory(Intent.CATEGORY_DEFAULT)
-            localIntent.data = Uri.parse("package:" + activityContext.packageName)
+            localIntent.data = Uri.parse("package:" + appContext.packageName)
         }
         context.startActivity(localIntent)
     }

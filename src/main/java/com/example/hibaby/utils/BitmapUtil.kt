@@ -67,12 +67,12 @@ class BitmapUtil {
         c = Canvas()
 
         // グラフ画像のサイズ
-        val bitmapHigh = DisplayUtils.getShareBitmapDp()
+        val bitmapHigh = DisplayUtils.getGraphHeightPx()
         val bitmapWidth = DisplayUtils.getScreenWidthPixels(context).toFloat()
         yOffsetBottom = DisplayUtils.getYOffsetBottom()
         yOffsetTop = DisplayUtils.yOffsetTop
         hrBitmap = Bitmap.createBitmap(bitmapWidth.toInt(), bitmapHigh.toInt(), Bitmap.Config.ARGB_8888)
-        c?.let { hrBitmap?.also { it1 -> it.setBitmap(it1) } }
+        c?.let { hrBitmap?.also { bitmap -> it.setBitmap(bitmap) } }
         //线，背景
         c?.let { drawLine(it, bitmapWidth, bitmapHigh) } ?: throw NullPointerException()
     }
@@ -180,7 +180,7 @@ class BitmapUtil {
                 var waveValue = list[i].toFloat()
                 // moveList is read at the same index as list, so it must have at least list.size
                 // entries or this throws.
-                val waveFloat = moveList[i].toFloat()
+                val moveFlag = moveList[i].toFloat()
 
                 // 先頭2件は線を描かない
                 if (i >= 2) {
@@ -204,7 +204,7 @@ class BitmapUtil {
                     }
                 }
                 // 体動履歴をプロットする. A rate that is not plotted puts the icon at the nearer edge of the range.
-                if (waveFloat == 1f) {
+                if (moveFlag == 1f) {
                     val moveY = bitmapSrcHigh - (list[i].toFloat().coerceIn(80f, 210f) - 80) * bitmapYScale - 90f
                     c?.drawBitmap(
                         bitmapMove, x - bitmapMoveLocationX,

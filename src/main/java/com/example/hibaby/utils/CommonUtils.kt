@@ -104,8 +104,7 @@ object CommonUtils {
      * @return String
      */
     fun decodeBase64(key: String): String {
-        val decode: ByteArray = Base64.decode(key.toByteArray(), Base64.DEFAULT)
-        return String(decode)
+        return String(Base64.decode(key.toByteArray(), Base64.DEFAULT))
     }
 
     /**
@@ -153,8 +152,7 @@ object CommonUtils {
         val preferencesUtils: SharedPreferencesUtils? = SharedPreferencesUtils.getSharedPreferencesUtils()
         val userName = preferencesUtils?.getString("user_name", "")
         if (userName == null || userName.length == 0) return ""
-        val prefs: SharedPreferencesUtils? = SharedPreferencesUtils.getSharedPreferencesUtils()
-        return prefs?.getString("user_date" + userName, "")
+        return preferencesUtils?.getString("user_date" + userName, "")
     }
 
     fun getUserId(): String? {
@@ -167,8 +165,7 @@ object CommonUtils {
         val userName = preferencesUtils?.getString("user_name", "")
         if (userName == null || userName.length == 0) return
         if (date == null) return
-        val prefs: SharedPreferencesUtils? = SharedPreferencesUtils.getSharedPreferencesUtils()
-        prefs?.put("user_date" + userName, date)
+        preferencesUtils?.put("user_date" + userName, date)
     }
 
     /**
@@ -255,12 +252,11 @@ object CommonUtils {
      *
      * @return
      */
-    fun getVersionCode(context: Context): String {
+    fun getVersionName(context: Context): String {
         val pm: PackageManager = context.packageManager
         // 0 表示不获取附加信息
         val packageInfo: PackageInfo = pm.getPackageInfo(context.packageName, 0)
-        val versionName: String = packageInfo.versionName
-        return versionName
+        return packageInfo.versionName
     }
     /**
      * 根据文件名称获取
@@ -271,8 +267,7 @@ object CommonUtils {
     fun getRecordTimestamp(fileName: String): Long {
         var recordTime = getDateStringByFileName(fileName)
         val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-        var d: Date? = null
-        d = sdf.parse(recordTime)
+        val d = sdf.parse(recordTime)
         return d!!.time
     }
 
@@ -308,9 +303,7 @@ object CommonUtils {
             /**
              * 用simpleDateFormat的format方法把Date转换为字符串
              */
-            val format = simpleDateFormat.format(date)
-
-            return format
+            return simpleDateFormat.format(date)
         }
     }
 
@@ -319,9 +312,7 @@ object CommonUtils {
             return ""
         }
         try {
-            val str = paramStr.toString()
-            val tmp = str.toByteArray()
-            return URLEncoder.encode(String(tmp), "UTF-8")
+            return URLEncoder.encode(String(paramStr.toByteArray()), "UTF-8")
         } catch (e: Exception) {
             return ""
         }

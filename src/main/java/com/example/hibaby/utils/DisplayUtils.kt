@@ -36,7 +36,7 @@ object DisplayUtils {
     /**
      * Height in pixels of the listen graph, the review graph and the shared wave image.
      */
-    fun getShareBitmapDp(): Float {
+    fun getGraphHeightPx(): Float {
         return GRAPH_HEIGHT_DP * density
     }
 

@@ -18,12 +18,11 @@ object FileUtils {
         getPCMDirAndMk()
         getAmrDirAndMk()
         getShareDirAndMk()
-        getBRDirAndMk()
+        getBRDDirAndMk()
         getWavDirAndMk()
-        getMp3DidAndMk()
+        getMp3DirAndMk()
         getImgDirAndMk()
-        val bitmapUtil: BitmapUtil = BitmapUtil()
-        bitmapUtil.createReviewBitmap(context)
+        BitmapUtil().createReviewBitmap(context)
     }
 
     fun getMainDir(): String = sdcardDir.getAbsolutePath() + "/hibaby"
@@ -39,7 +38,7 @@ object FileUtils {
 
     fun getMp3Dir(): String = getMainDir() + "/mp3/"
 
-    fun getMp3DidAndMk(): String {
+    fun getMp3DirAndMk(): String {
         val dir = getMp3Dir()
         val f: File = File(dir)
         if (!f.exists()) {
@@ -94,7 +93,7 @@ object FileUtils {
 
     fun getBRDDir(): String = getMainDir() + "/brd/"
 
-    fun getBRDirAndMk(): String {
+    fun getBRDDirAndMk(): String {
         val dir = getBRDDir()
         val f: File = File(dir)
         if (!f.exists()) {
@@ -143,7 +142,6 @@ object FileUtils {
         }
         val stringJson: String = gson.toJson(beatRecordValues)
         val bytesJson: ByteArray = stringJson.toByteArray()
-        val len: Int = stringJson.length
         try {
             FileOutputStream(file).use { fileOutputStream ->
                 fileOutputStream.write(bytesJson)
@@ -160,7 +158,6 @@ object FileUtils {
     }
 
     fun isFileExists(path: String): Boolean {
-        val file: File = File(path)
-        return file.exists()
+        return File(path).exists()
     }
 }

@@ -142,13 +142,13 @@ class SharedPreferencesUtils private constructor(context: Context) {
     }
 
     fun <T> getObject(key: String, clazz: Class<T>): T? {
-        var `object`: T? = null
+        var value: T? = null
         var result: String? = null
         // A missing key and a stored empty string both return null without parsing.
         if (!TextUtils.isEmpty(sp.getString(key, "").also { result = it })) {
-            `object` = jsonToObject(result!!, clazz)
+            value = jsonToObject(result!!, clazz)
         }
-        return `object`
+        return value
     }
 
     fun <T> getObjectList(key: String, clazz: Class<T>): MutableList<T>? {

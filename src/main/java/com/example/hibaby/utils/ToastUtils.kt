@@ -42,13 +42,13 @@ object ToastUtils {
         toastView.orientation = LinearLayout.HORIZONTAL
         // These layout params are in pixels, not dp.
         toastView.layoutParams = ViewGroup.LayoutParams(35, 35)
-        val imageCodeProject = ImageView(context.applicationContext)
-        imageCodeProject.setImageResource(imageRes)
+        val iconView = ImageView(context.applicationContext)
+        iconView.setImageResource(imageRes)
         val tv = TextView(context.applicationContext)
         tv.gravity = Gravity.CENTER
         tv.isSingleLine = false
         tv.text = message
-        toastView.addView(imageCodeProject, 0)
+        toastView.addView(iconView, 0)
         toastView.addView(tv)
         toast.show()
     }

@@ -67,13 +67,12 @@ class HrDrawListenerView : View {
         }
 
         //设置最终界面的大小
-        val height = DisplayUtils.getShareBitmapDp()
-        // Full parent width; the height comes from DisplayUtils.getShareBitmapDp().
+        val height = DisplayUtils.getGraphHeightPx()
+        // Full parent width; the height comes from DisplayUtils.getGraphHeightPx().
         layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height.toInt())
     }
 
     override fun onDraw(c: Canvas) {
-        curHeight = height
         // The shared showHeight is the baseline, not the view's measured height.
         curHeight = HrLayoutListener.showHeight
         if (list.size != 0) {
@@ -84,9 +83,7 @@ class HrDrawListenerView : View {
             val len = list.size
             var index = 0
             while (index < len) {
-                var sourceData: Float? = null
-                curY = 0f
-                sourceData = list[index].toFloat()
+                val sourceData = list[index].toFloat()
                 curY = sourceData
                 // move is read at the same index, so it must hold at least as many entries as
                 // list.

@@ -31,11 +31,11 @@ class HrDrawReviewView : View {
     var move = arrayListOf<Int>()
     private var lengthPix: Int = 0
     var newLengthPix: Int = 0
-    var xDpiCell: Float = 0.toFloat()
+    var xDpiCell: Float = 0f
 
     private var bluePaint: Paint? = null
 
-    var offsetX: Float = 0.toFloat()
+    var offsetX: Float = 0f
 
     private var can: Canvas? = null
 
@@ -89,7 +89,7 @@ class HrDrawReviewView : View {
         moveBitmap2W = moveBitmap!!.width / 2
         bitmap = BitmapFactory.decodeResource(resources, R.drawable.review_playposition)
 
-        curHeight = DisplayUtils.getShareBitmapDp()
+        curHeight = DisplayUtils.getGraphHeightPx()
 
         lengthPix = (length * BitmapUtil.xDpiCell).toInt()
         // Doubles the horizontal compression as length doubles, capped at 8 above 960 samples.
@@ -141,15 +141,13 @@ class HrDrawReviewView : View {
 
         if (list.size != 0) {
             var gestureFlag = false
-            var preY = 500.toFloat()
+            var preY = 500f
             var curY: Float
 
             var curX = 0f
             val len = list.size
             for (index in 0 until len) {
-                var sourceData: Float? = null
-                curY = 0f
-                sourceData = list[index].toFloat()
+                val sourceData = list[index].toFloat()
                 curY = sourceData
                 val move_flag = move[index].toFloat()
 

@@ -110,10 +110,10 @@ class HrLayoutListener(context: Context, attrs: AttributeSet): LinearLayout(cont
 
     private fun drawLine(c:Canvas, width: Int, height: Int) {
 
-        // Despite its name, this is the y of the grid's bottom edge. For example, height 1000 with
-        // yOffsetTop 40 and yOffsetBottom 60 gives stopX 940, drawHigh 900 and ydpiCell 7.5.
-        var stopX = (height.toFloat() - yOffsetBottom).toInt()
-        drawHigh = (stopX.toFloat() - yOffsetTop).toInt()
+        // The y of the grid's bottom edge. For example, height 1000 with
+        // yOffsetTop 40 and yOffsetBottom 60 gives stopY 940, drawHigh 900 and ydpiCell 7.5.
+        var stopY = (height.toFloat() - yOffsetBottom).toInt()
+        drawHigh = (stopY.toFloat() - yOffsetTop).toInt()
 
         // The grid is 240 cells wide and 120 cells tall, whatever the view size.
         ydpiCell = drawHigh.toFloat() / 120
@@ -132,7 +132,7 @@ class HrLayoutListener(context: Context, attrs: AttributeSet): LinearLayout(cont
                     sx,
                     yOffsetTop,
                     sx,
-                    stopX.toFloat(),
+                    stopY.toFloat(),
                     smallPaint
                 )
                 if (keyx % 40 == 0f) {
@@ -140,7 +140,7 @@ class HrLayoutListener(context: Context, attrs: AttributeSet): LinearLayout(cont
                         sx,
                         yOffsetTop,
                         sx,
-                        stopX.toFloat(),
+                        stopY.toFloat(),
                         boldPaintLine
                     )
                 }
@@ -226,13 +226,13 @@ class HrLayoutListener(context: Context, attrs: AttributeSet): LinearLayout(cont
                     if(timeText == 3) {
                         c.drawText("1min",
                             sx,
-                            stopX + textH * 2f,
+                            stopY + textH * 2f,
                             this.boldPaint
                         )
                     } else {
                         c.drawText("${timeText * 20}sec",
                             sx,
-                            stopX + textH * 2f,
+                            stopY + textH * 2f,
                             this.boldPaint
                         )
                     }

@@ -37,7 +37,7 @@ class SettingsActivity : BaseActivity() {
                             val baseResponseModel: BaseResponseModel = JSONObject.parseObject(responseStr, BaseResponseModel::class.java)
                             // Only err == 0 is handled. Any other value shows nothing to the user.
                             if (baseResponseModel.err == 0) {
-                                val version = CommonUtils.getVersionCode(this@SettingsActivity).toDouble()
+                                val version = CommonUtils.getVersionName(this@SettingsActivity).toDouble()
                                 val model: VersionCodeResultVo = JSONObject.parseObject(baseResponseModel.data, VersionCodeResultVo::class.java)
                                 // The local version code is widened to Double to compare with
                                 // android_version. For example, 12 against 12.0 shows the
@@ -64,7 +64,7 @@ class SettingsActivity : BaseActivity() {
         })
 
         val versionText = findViewById<TextView>(R.id.versionText)
-        versionText.text = "当前版本号 V" + CommonUtils.getVersionCode(this)
+        versionText.text = "当前版本号 V" + CommonUtils.getVersionName(this)
 
         val clearCache = findViewById<Button>(R.id.clearCache)
         clearCache.setOnClickListener(object : View.OnClickListener{
