@@ -1,7 +1,6 @@
 package com.example.hibaby.common
 
 import android.app.Dialog
-import android.content.Context
 import android.view.View
 import android.support.v4.app.Fragment
 import com.example.hibaby.utils.ToastUtils
@@ -28,7 +27,7 @@ open abstract class BaseFragment : Fragment() {
                 // On the UI thread this dismisses inline, so the old dialog closes before it is
                 // replaced.
                 dismissLoadingDialog()
-                loadingDialog = ToastUtils.showDefaultProgressDialog(activity as Context?, title, message)
+                loadingDialog = ToastUtils.showDefaultProgressDialog(activity, title, message)
             })
         }
     }
@@ -51,7 +50,7 @@ open abstract class BaseFragment : Fragment() {
      */
     protected fun showToast(message: String?) {
         if (activity != null) {
-            activity!!.runOnUiThread(Runnable { ToastUtils.showToast(activity as Context?, message) })
+            activity!!.runOnUiThread(Runnable { ToastUtils.showToast(activity, message) })
         }
     }
 }

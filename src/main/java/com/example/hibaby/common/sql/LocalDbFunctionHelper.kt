@@ -270,7 +270,7 @@ class LocalDbFunctionHelper {
                     if (time <= 0) {
                         time = CommonUtils.getRecordTimestamp(shareDatas.brdFileName)
                     }
-                    shareDatas.record_time = time.toString() + ""
+                    shareDatas.record_time = time.toString()
                     valuecolum = cursor.getColumnIndex("mp3Url")
                     val mp3 = cursor.getString(valuecolum)
                     // A NULL URL column leaves the ShareDataVo default in place instead of setting
@@ -299,20 +299,19 @@ class LocalDbFunctionHelper {
     /**
      * 根据shareid获取文件名
      */
-    fun getBRDFileName(name: Int): String {
+    fun getBRDFileName(shareId: Int): String {
         val sqLiteDatabase = if (dbHelper != null) dbHelper.getReadableDatabase() else null
         var filename = ""
         var cursor: Cursor? = null
         if (sqLiteDatabase != null)
             // If several rows share the id, the last one read wins. No match gives "".
-            cursor = sqLiteDatabase.query(index, arrayOf("brdDBName"), "shareId = $name", null, null, null, null)
+            cursor = sqLiteDatabase.query(index, arrayOf("brdDBName"), "shareId = $shareId", null, null, null, null)
         if (cursor != null) {
             val columnCount = cursor.columnCount
             if (columnCount > 0) {
                 while (cursor.moveToNext()) {
                     val infoColums = cursor.getColumnIndex("brdDBName")
-                    val fileName = cursor.getString(infoColums)
-                    filename = fileName
+                    filename = cursor.getString(infoColums)
                 }
                 cursor.close()
                 return filename
@@ -348,7 +347,7 @@ class LocalDbFunctionHelper {
                     if (time <= 0) {
                         time = CommonUtils.getRecordTimestamp(shareDatas.brdFileName)
                     }
-                    shareDatas.record_time = time.toString() + ""
+                    shareDatas.record_time = time.toString()
                     columIndex = cursor.getColumnIndex("mp3Url")
                     val mp3 = cursor.getString(columIndex)
                     if (mp3 != null)
@@ -406,7 +405,7 @@ class LocalDbFunctionHelper {
      */
     fun deleteAll() {
         // SQLiteDatabase.deleteDatabase(File) exists only from API 16, hence the version check.
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             SQLiteDatabase.deleteDatabase(context?.getDatabasePath("HibabySqlite.db"))
         }
     }
@@ -523,8 +522,7 @@ class LocalDbFunctionHelper {
                     val AvHR = mcursor!!.getInt(mcursor!!.getColumnIndex("AvHR"))
                     // position restarts at 0 on every call, so each page numbers its entries from
                     // 1024 again.
-                    var index = SqlIndexDataBean(1024 + position++, brdDBName, AvHR)
-                    vo.add(index)
+                    vo.add(SqlIndexDataBean(1024 + position++, brdDBName, AvHR))
                 }
                 mcursor!!.close()
                 return vo
@@ -619,8 +617,7 @@ class LocalDbFunctionHelper {
             //迁移旧版索引表
             var list_old: List<String>? = null
             var list_old_avhr: List<Int>? = null
-            val start = sql.tableIsExist(tag)
-            if (start) {
+            if (sql.tableIsExist(tag)) {
                 try {
                     list_old = sql.returnIndexName(tag)
                     list_old_avhr = sql.returnIndexData(tag)
@@ -721,9 +718,8 @@ class LocalDbFunctionHelper {
          */
         private fun initInter(sql: LocalDbFunctionHelper) {
             val id = CommonUtils.getUserId()
-            val id_user = id
-            if (!TextUtils.isEmpty(id_user)) {
-                index = tag + id_user
+            if (!TextUtils.isEmpty(id)) {
+                index = tag + id
             }
             if (!sql.tableIsExist(index)) {
                 sql.createIndex()

@@ -78,7 +78,7 @@ interface ListenerContract {
         fun listenerErrorFindingHr(): String
         fun listenerHrTipString(data: String): String
         fun listenerDateResultString(week: String, day: String, after: String): String
-        fun listenerModeAudit(): String
+        fun listenerModeAdult(): String
         fun listenerModeChild(): String
     }
 }

@@ -250,8 +250,8 @@ class ListenerFragment : BaseFragment(), ListenerContract.IView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: SystemListenerEvent) {
         // Headset events map to 1 (plugged with mic), -11 (plugged without mic) or -1 (unplugged).
-        val changeMode = if (event.inState) (if (event.isMic) 1 else -11) else -1
-        listenerPresenter?.changeConnectState(changeMode)
+        val connectState = if (event.inState) (if (event.isMic) 1 else -11) else -1
+        listenerPresenter?.changeConnectState(connectState)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

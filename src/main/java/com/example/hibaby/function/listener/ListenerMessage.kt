@@ -10,34 +10,28 @@ import com.example.hibaby.utils.CommonUtils
  */
 class ListenerMessage(private val context: Context) : ListenerContract.ITipMessage{
     override fun listenerHrTipString(data: String): String {
-        val template = context.getString(R.string.app_av_hr)
+        val label = context.getString(R.string.app_av_hr)
         // The shared template takes label, value and unit in that order. The presenter passes the
         // result to Html.fromHtml, so markup in the template is rendered. "---" is passed while no
         // heart rate is known.
-        val sb = StringBuffer(
-                String.format(
+        return String.format(
                         CommonUtils.getDateTipStringTemplate(),
-                        template,
+                        label,
                         data,
                         context.getString(R.string.app_count_min)
-                )
         )
-        return sb.toString()
     }
 
     override fun listenerDateResultString(week: String, day: String, after: String): String {
         // Arguments fill the template as weeks, days, then days remaining. The presenter passes
         // "-", "-", "--" when no valid date exists.
         val template = getString(R.string.app_date_result_tip_template)
-        val sb = StringBuffer(
-                String.format(
+        return String.format(
                         template,
                         week,
                         day,
                         after
-                )
         )
-        return sb.toString()
     }
 
     override fun listenerErrorNoConnect(): String{
@@ -48,7 +42,7 @@ class ListenerMessage(private val context: Context) : ListenerContract.ITipMessa
         return getString(R.string.listener_error_finding_hr)
     }
 
-    override fun listenerModeAudit(): String{
+    override fun listenerModeAdult(): String{
         return getString(R.string.listener_mode_audit)
     }
 

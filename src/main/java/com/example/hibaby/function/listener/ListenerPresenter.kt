@@ -129,16 +129,13 @@ class ListenerPresenter(
             if (msg.what == 0)                  //运行timeRes
             {
                 // arg1 and arg2 are zero-padded to two digits, so 6 and 0 give "06:00".
-                val sb = StringBuffer(
-                        String.format("%02d", msg.arg1)
-                                + ":" + String.format("%02d", msg.arg2)
-                )
+                val time = String.format("%02d", msg.arg1) + ":" + String.format("%02d", msg.arg2)
                 // Reaching "06:00" saves automatically and ends the recording, the same as a
                 // second doRecord call.
-                if (sb.toString() == "06:00") {
+                if (time == "06:00") {
                     saveFile()
                 }
-                listenerView.showTimeText(sb.toString())
+                listenerView.showTimeText(time)
             } else if (msg.what == 12)          //通知用户保存成功
             {
                 // The analysis is reset after both success and failure, so the next recording
@@ -209,7 +206,7 @@ class ListenerPresenter(
         // so data from the previous input is not carried over.
         drawerThread.phoneMicIn = isMicIn()
         if (null != record) {
-            record!!.isBluetoothState = isBlueInIn()
+            record!!.isBluetoothState = isBluetoothIn()
         }
         if (null != record?.calLib) {
             record?.calLib?.Reset()
@@ -221,7 +218,7 @@ class ListenerPresenter(
         // the beat type, to the analysis before it is reset.
         if (mode.toInt() == 0) {
             mode = 1
-            listenerView.showViewToast(listenerMessage.listenerModeAudit())
+            listenerView.showViewToast(listenerMessage.listenerModeAdult())
         } else if (mode.toInt() == 1) {
             mode = 0
             listenerView.showViewToast(listenerMessage.listenerModeChild())
@@ -269,7 +266,7 @@ class ListenerPresenter(
         return phoneMicIn == -11
     }
 
-    private fun isBlueInIn(): Boolean {
+    private fun isBluetoothIn(): Boolean {
         return phoneMicIn == 2
     }
 
@@ -299,8 +296,8 @@ class ListenerPresenter(
                         // days and 100 days remaining.
                         val pre_day = 40 * 7 - all_day
                         val pre_week = pre_day / 7
-                        val pre_day_900 = pre_day % 7
-                        listenerView.showDateText(listenerMessage.listenerDateResultString(pre_week.toString(),pre_day_900.toString(),all_day.toString()))
+                        val pre_day_in_week = pre_day % 7
+                        listenerView.showDateText(listenerMessage.listenerDateResultString(pre_week.toString(),pre_day_in_week.toString(),all_day.toString()))
                     } else {
                         listenerView.showDateText(errorString)
                     }

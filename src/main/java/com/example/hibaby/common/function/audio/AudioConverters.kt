@@ -18,8 +18,7 @@ class AudioConverters {
     private var handle: Handler? = null
 
     fun startConverter(saveName: String) {
-        var pcmToAmr = PcmToAmrThread(saveName)
-        pcmToAmr.start()
+        PcmToWavThread(saveName).start()
     }
 
     fun setResultHandler(handler: Handler) {
@@ -77,7 +76,7 @@ class AudioConverters {
     /**
      * Builds both paths from saveName and runs only the PCM to WAV step off the caller's thread.
      */
-    inner class PcmToAmrThread(saveName: String) : Thread() {
+    inner class PcmToWavThread(saveName: String) : Thread() {
         private val saveName: String
         val pcmFilePath: String
         val wavFilePath: String

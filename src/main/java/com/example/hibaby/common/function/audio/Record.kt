@@ -63,7 +63,7 @@ class Record(val context: Context) {
         override fun handleMessage(msg: Message) {
             // what = 0 comes from the converter once the WAV is written. Share info is uploaded
             // then, on a separate thread.
-            if (msg.what.toInt() == 0) {
+            if (msg.what == 0) {
                 eventHandler?.sendEmptyMessage(12)
                 Log.d("====recordFinish===", msg.toString())
                 var shareInfo = sql.getShareInfo(saveName)
@@ -81,7 +81,7 @@ class Record(val context: Context) {
                         uploadCenter.uploadInfo(shareInfo)
                     }).start()
                 }
-            } else if (msg.what.toInt() == 1) {
+            } else if (msg.what == 1) {
                 eventHandler?.sendEmptyMessage(1)
             }
         }
@@ -171,7 +171,7 @@ class Record(val context: Context) {
 
             val endTime = Date().time
             // Duration is in whole seconds. recordTime is stored in seconds from here on.
-            val duration = (endTime - recordTime) / 1000 + 0
+            val duration = (endTime - recordTime) / 1000
             recordTime /= 1000
             //录音结束时将录音时间、平均心率等信息保留入数据库
             sql.addFullIndex(saveName, avHr, recordTime, duration)
@@ -217,10 +217,10 @@ class Record(val context: Context) {
             // Otherwise readLength stays 0.
             if (recBufSize / 2 >= 512) {
                 readLength = 512
-                sleepTime = (512 * 1000 / 8000) - 8
+                sleepTime = (512 * 1000 / frequency) - 8
             } else if (recBufSize / 2 >= 145) {
                 readLength = recBufSize / 2
-                sleepTime = 1000 / (8000 / readLength) - 8
+                sleepTime = 1000 / (frequency / readLength) - 8
             } else {
                 sleepTime = 10
             }
