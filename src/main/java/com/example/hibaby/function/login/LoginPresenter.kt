@@ -80,8 +80,8 @@ class LoginPresenter(private val loginView: LoginContract.IView, private val log
                             if (baseResponseModel.err == 0) {
                                 // 登陆成功
                                 loginView.showViewToast(loginMessage.loginSuccess())
-                                // 保存用户名和密码
-                                saveUserNameAndPasswordAndDuedate(userName, duedate)
+                                // 保存用户名和预产期
+                                saveUserNameAndDuedate(userName, duedate)
                                 // 成功
                                 val loginResultVo = JSONObject.parseObject(baseResponseModel.data, LoginResultVo::class.java)
                                 //保存Token，用户Id和当前日期
@@ -114,17 +114,17 @@ class LoginPresenter(private val loginView: LoginContract.IView, private val log
     }
 
     fun checkDueDate(duedate:String?):Boolean{
-        var date = Date(System.currentTimeMillis())
+        var nowDate = Date(System.currentTimeMillis())
         var format = SimpleDateFormat("yyyy-MM-dd")
-        var date2: Date = Date()
+        var userDate: Date = Date()
         try {
-            date2 = format.parse(duedate)
+            userDate = format.parse(duedate)
         }catch (e:ParseException){
             e.printStackTrace()
             return false
         }
-        if (date2.after(date) || CommonUtils.getGapCount(date,date2)==0){//预产期在今天和今天之后
-            if (CommonUtils.getGapCount(date,date2) < 280 ){
+        if (userDate.after(nowDate) || CommonUtils.getGapCount(nowDate,userDate)==0){//预产期在今天和今天之后
+            if (CommonUtils.getGapCount(nowDate,userDate) < 280 ){
                 return true
             }else{
                 loginView.showViewToast(loginMessage.infoDueDateErrorAfter())
@@ -138,7 +138,7 @@ class LoginPresenter(private val loginView: LoginContract.IView, private val log
     /**
      * 保存用户名和预产期（密码不保存）
      */
-    private fun saveUserNameAndPasswordAndDuedate(userName: String, duedate: String) {
+    private fun saveUserNameAndDuedate(userName: String, duedate: String) {
         SharedPreferencesUtils.getSharedPreferencesUtils()?.put("user_name", userName)
         CommonUtils.putUserDate(duedate)
     }

@@ -36,13 +36,13 @@ class BindMobileActivity : BaseActivity() ,BindMobileContract.IView{
         val preferencesUtils =  SharedPreferencesUtils.getSharedPreferencesUtils()
         // Shows an empty name when nothing is stored or the preferences helper is null.
         userName.text = preferencesUtils?.getString("user_name", "")
-        registerPresenter = BindMobilePresenter(this, RegisterMessage(this))
+        bindPresenter = BindMobilePresenter(this, RegisterMessage(this))
         findViewById<Button>(R.id.bindSubmit).setOnClickListener {
             // The user name comes from the label filled from preferences, not from user input.
-            registerPresenter?.submitBind(this@BindMobileActivity,findViewById<TextView>(R.id.user_name).text.toString(),findViewById<EditText>(R.id.phone_input).text.toString(),findViewById<EditText>(R.id.smsInput).text.toString())
+            bindPresenter?.submitBind(this@BindMobileActivity,findViewById<TextView>(R.id.user_name).text.toString(),findViewById<EditText>(R.id.phone_input).text.toString(),findViewById<EditText>(R.id.smsInput).text.toString())
         }
         findViewById<TextView>(R.id.sendCode).setOnClickListener {
-            registerPresenter?.sendCode(this@BindMobileActivity,findViewById<EditText>(R.id.phone_input).text.toString(),"bind", findViewById<TextView>(R.id.user_name).text.toString())
+            bindPresenter?.sendCode(this@BindMobileActivity,findViewById<EditText>(R.id.phone_input).text.toString(),"bind", findViewById<TextView>(R.id.user_name).text.toString())
         }
         findViewById<Button>(R.id.nav_back).setOnClickListener{
            finish()
@@ -62,7 +62,7 @@ class BindMobileActivity : BaseActivity() ,BindMobileContract.IView{
 
     }
 
-    private var registerPresenter : BindMobileContract.IPresenter? = null
+    private var bindPresenter : BindMobileContract.IPresenter? = null
 
     private class MyHandler(activity: BindMobileActivity) : Handler() {
         private val mActivity: WeakReference<BindMobileActivity>

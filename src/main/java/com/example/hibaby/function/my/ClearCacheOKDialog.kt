@@ -22,7 +22,7 @@ class ClearCacheOKDialog (context : Context, src : Int, tips: String) : Dialog(c
         tip.text = tips
         val imageView = view.findViewById<ImageView>(R.id.icon)
         imageView.setImageResource(src)
-        addContentView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)));
+        addContentView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         val dialogWindow = this.window;
         val lp = dialogWindow!!.attributes;
         lp.gravity = Gravity.CENTER;//可以是不同方向

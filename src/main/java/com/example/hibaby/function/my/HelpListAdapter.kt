@@ -35,7 +35,7 @@ class HelpListAdapter(private val context: Context, private val resource: Int, p
             val inflater = LayoutInflater.from(this.context)
             val v = inflater.inflate(resource, null)
             holder = ViewHolder()
-            holder.title = v.findViewById(R.id.title) as TextView
+            holder.title = v.findViewById(R.id.title)
 
             v.tag = holder
             v

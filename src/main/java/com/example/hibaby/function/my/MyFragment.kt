@@ -110,8 +110,8 @@ class MyFragment : BaseFragment() {
             }
         }
 
-        val settingsbtn = requireView().findViewById<Button>(R.id.logoutBtn)
-        settingsbtn.setOnClickListener {
+        val logoutBtn = requireView().findViewById<Button>(R.id.logoutBtn)
+        logoutBtn.setOnClickListener {
             // On confirm, the stored user data and credentials are blanked, including the mall
             // token and phone, before login is shown. Cancelling leaves everything as it was.
             val dialog = BaseDialog(this.context!!)

@@ -22,15 +22,15 @@ class UserCell : CardView {
 
         // 接收到一些值
         context?.obtainStyledAttributes(attrs, R.styleable.UserCell, 0, 0)?.run {
-            resources.getText(getResourceId(2, R.string.space)).apply {
+            resources.getText(getResourceId(R.styleable.UserCell_cellTitle, R.string.space)).apply {
                 findViewById<TextView>(R.id.user_title).text = this
             }
 
-            resources.getText(getResourceId(1, R.string.space)).apply {
+            resources.getText(getResourceId(R.styleable.UserCell_cellSubtitle, R.string.space)).apply {
                 findViewById<TextView>(R.id.user_subtitle).text = this
             }
 
-            getResourceId(0, R.mipmap.ic_launcher).apply icon@{
+            getResourceId(R.styleable.UserCell_cellIcon, R.mipmap.ic_launcher).apply icon@{
                 findViewById<ImageView>(R.id.icon).apply {
                     background = resources.getDrawable(this@icon)
                 }

@@ -55,7 +55,7 @@ class WebActivity : BaseActivity() {
     private var chromeWebClient:WebChromeClient = object : WebChromeClient() {
         override fun onProgressChanged(view: WebView?, newProgress: Int) {
             super.onProgressChanged(view, newProgress)
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 findViewById<ProgressBar>(R.id.progressBar).setProgress(newProgress, true)
             } else {
                 findViewById<ProgressBar>(R.id.progressBar).progress = newProgress

@@ -16,7 +16,7 @@ import com.lzy.okgo.model.Response
 class RegisterPresenter(private val registerView: RegisterContract.IView,
                         private val registerMessage: RegisterContract.ITipMessage): RegisterContract.IPresenter  {
 
-    override fun submitRegister(context1: Context?, userName: String?, phone: String?,
+    override fun submitRegister(context: Context?, userName: String?, phone: String?,
                        smscode: String?, password: String?, confirmPw: String) {
 
         if (userName.isNullOrEmpty()) {
@@ -44,7 +44,7 @@ class RegisterPresenter(private val registerView: RegisterContract.IView,
             return
         }
 
-        if (!CommonUtils.isNetworkConnected(context1)) {
+        if (!CommonUtils.isNetworkConnected(context)) {
             registerView.showViewToast(registerMessage.showNetWorkError())
             return
         }
@@ -86,7 +86,7 @@ class RegisterPresenter(private val registerView: RegisterContract.IView,
         })
     }
 
-    override fun sendCode(context1: Context?, phone: String?, type: String?,accountid: String?) {
+    override fun sendCode(context: Context?, phone: String?, type: String?,accountid: String?) {
         if (accountid == null || accountid.length < 4) {
             registerView.showViewToast("请设置正确的用户名")
             return
@@ -97,11 +97,11 @@ class RegisterPresenter(private val registerView: RegisterContract.IView,
         }
 
         if (type == null) return
-        val json = SMSCodeVo()
-        json.accountid = accountid ?: ""
-        json.phone = phone
-        json.type = type
-        val jsonStr = JSON.toJSONString(json)
+        val sms = SMSCodeVo()
+        sms.accountid = accountid ?: ""
+        sms.phone = phone
+        sms.type = type
+        val jsonStr = JSON.toJSONString(sms)
         val res = XXTEA.encryptToBase64String(jsonStr, HiBabyConst.XXTEA_KEY)
         OkGo.get<String>(HiBabyConst.SMSCodeUrl).params("i", res).execute(object : BaseHttpStringCallback(registerView.getContext()) {
             override fun onSuccess(response: Response<String>) {

@@ -22,26 +22,22 @@ class LoginTextField(context: Context, attributeSet: AttributeSet?, defStyleAttr
     init {
         LayoutInflater.from(context).inflate(R.layout.textfield_login,this,true)
         val typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.LoginTextField, 0, 0)
-        // Attribute indices: 0 placeholder, 1 title, 2 input type
-        val titleLabel = resources.getText(typedArray.getResourceId(1,R.string.space))
+        val titleLabel = resources.getText(typedArray.getResourceId(R.styleable.LoginTextField_fieldTitle,R.string.space))
         val title:TextView = findViewById(R.id.titleLB)
         title.text = titleLabel
-        val phHintLabel = resources.getText(typedArray.getResourceId(0,R.string.space))
+        val phHintLabel = resources.getText(typedArray.getResourceId(R.styleable.LoginTextField_fieldPlaceholder,R.string.space))
         val textField : EditText = findViewById(R.id.tf)
         textField.hint = phHintLabel
-        val input : EditText = findViewById(R.id.tf)
-        input.setSingleLine()
+        textField.setSingleLine()
         // The input-type attribute names a string resource whose text must parse as an integer, or
         // parseInt throws.
-        val inputType : Int = Integer.parseInt(resources.getText(typedArray.getResourceId(2,1)).toString())
+        val inputType : Int = Integer.parseInt(resources.getText(typedArray.getResourceId(R.styleable.LoginTextField_fieldType,1)).toString())
         // Any value other than 1 is raised by one, e.g. 128 becomes 129 (text class with password
         // variation). A value of 1 is used as is.
         if(inputType != 1){
-            val passwordTF  = findViewById<EditText>(R.id.tf)
-            passwordTF.inputType = inputType+1
+            textField.inputType = inputType+1
         }else{
-            val inputTF  = findViewById<EditText>(R.id.tf)
-            inputTF.inputType  = inputType
+            textField.inputType  = inputType
         }
         CommonUtils.setEditTextInputSpace(findViewById(R.id.tf))
         // The typed array is recycled last and must not be read after this.
