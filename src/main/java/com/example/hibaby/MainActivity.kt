@@ -64,7 +64,7 @@ class MainActivity : BaseActivity() {
         //定义全局本地轻量数据库
         LocalDbFunctionHelper.init(applicationContext)
         //定制回顾view Presenter
-        reviewFragment.present = ReViewPresenter(reviewFragment, ReViewMessage(this))
+        reviewFragment.reviewPresenter = ReViewPresenter(reviewFragment, ReViewMessage(this))
         //定制收听view Presenter
         listenerFragment.listenerPresenter = ListenerPresenter(listenerFragment, ListenerMessage(this))
         //权限检查
@@ -128,8 +128,7 @@ class MainActivity : BaseActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        val dbHelper = LocalDbHelper.instance
-        dbHelper?.close()
+        LocalDbHelper.instance?.close()
     }
 
     /**

@@ -79,7 +79,7 @@ class MainActivityTest {
         val b = controller!!.recreate().get()
         assertEquals(3, b.supportFragmentManager.fragments.size)
         assertTrue(b.shown<ListenerFragment>() && b.listener().listenerPresenter != null)
-        assertTrue(b.supportFragmentManager.fragments.filterIsInstance<ReviewFragment>().single().present != null)
+        assertTrue(b.supportFragmentManager.fragments.filterIsInstance<ReviewFragment>().single().reviewPresenter != null)
     }
 
     /** Tab guards and resetState: a tab change or back press while recording saves it and stays on the listen tab. */

@@ -10,6 +10,6 @@ import com.example.hibaby.common.sql.ShareDataVo
  */
 internal class DeleteClickListener(private val fragment: ReviewFragment,private val model : ShareDataVo) : View.OnClickListener {
     override fun onClick(v: View?) {
-        fragment.present?.deleteItem(model)
+        fragment.reviewPresenter?.deleteItem(model)
     }
 }

@@ -43,10 +43,10 @@ class ReViewPlayerDialog(val activity: Activity) : Dialog(activity, R.style.revi
      * @param [fileHr] 文件hr
      * @param [fileLength] 文件长度
      * @param [fileName] 文件名称
-     * @param [dataString] 文件生成时间
+     * @param [dateString] 文件生成时间
      * @param [function] 功能接口
      */
-    fun initDialog(sqlDataVo: SqlDataVo, fileHr: Int, fileLength: Long, fileName: String, dataString: String, function: ReViewPlayerDialogFunctionListener) {
+    fun initDialog(sqlDataVo: SqlDataVo, fileHr: Int, fileLength: Long, fileName: String, dateString: String, function: ReViewPlayerDialogFunctionListener) {
         val dialogView = View.inflate(activity, R.layout.layout_review_dialog, null)
         // 获取数据长度
         val dataLength = sqlDataVo.value.size
@@ -80,7 +80,7 @@ class ReViewPlayerDialog(val activity: Activity) : Dialog(activity, R.style.revi
         hrLayoutReview.invalidate()
 
         // 按钮点击事件
-        initDialogEvent(dialogView, this, fileName, hrDrawReview!!.list, hrDrawReview!!.move, dataString, fileHr)
+        initDialogEvent(dialogView, this, fileName, hrDrawReview!!.list, hrDrawReview!!.move, dateString, fileHr)
 
         functionListener?.changePlayFile(fileName)
     }
@@ -145,8 +145,8 @@ class ReViewPlayerDialog(val activity: Activity) : Dialog(activity, R.style.revi
         play?.visibility = View.VISIBLE
         // Each xDpiCell of scroll adds 500 to the seek offset. For example, curX 120 with xDpiCell
         // 12 gives 5000.
-        val end = (curX / hrDrawReview!!.xDpiCell * 500).toInt()
-        functionListener?.seekTo(end)
+        val offset = (curX / hrDrawReview!!.xDpiCell * 500).toInt()
+        functionListener?.seekTo(offset)
     }
 
     /**

@@ -237,7 +237,7 @@ class ReViewPresenter(internal val reviewView: ReViewContract.IView,
                                     if (page == 1){
                                         serverList = ArrayList<ShareDataVo>(shareList)
                                     }else{
-                                        serverList.addAll(ArrayList<ShareDataVo>(shareList))
+                                        serverList.addAll(shareList)
                                     }
                                 }
                                 // An empty result only clears the list on page 1. On later pages
@@ -291,8 +291,7 @@ class ReViewPresenter(internal val reviewView: ReViewContract.IView,
         if (sql.tableIsExist(dbName)){
             return true
         }
-        val addResult = sql.addBeatValues(dbName, list)
-        return addResult
+        return sql.addBeatValues(dbName, list)
     }
 
     /**
@@ -411,7 +410,7 @@ class ReViewPresenter(internal val reviewView: ReViewContract.IView,
      * 赋予播放逻辑
      */
     override fun playLogic() {
-        this.startPlayLoginInner()
+        this.startPlayLogicInner()
     }
 
     /**
@@ -469,7 +468,7 @@ class ReViewPresenter(internal val reviewView: ReViewContract.IView,
     /**
      * 播放逻辑
      */
-    private fun startPlayLoginInner(){
+    private fun startPlayLogicInner(){
         playWav?.play()
         if (timer != null) {
             timer?.cancel()

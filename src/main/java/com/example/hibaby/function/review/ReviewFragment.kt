@@ -39,7 +39,7 @@ class ReviewFragment : BaseFragment(), ReViewContract.IView, ReviewItemClickList
      * Null until set from outside. Every presenter call here is a safe call, so until then clicks,
      * load-more and resume do nothing.
      */
-    var present: ReViewContract.IPresenter? = null
+    var reviewPresenter: ReViewContract.IPresenter? = null
     var adapter: ReviewPageAdapter? = null
     private var reViewPlayerDialog: ReViewPlayerDialog? = null
     private var refreshLayout: TwinklingRefreshLayout? = null
@@ -67,7 +67,7 @@ class ReviewFragment : BaseFragment(), ReViewContract.IView, ReviewItemClickList
         super.onViewCreated(view, savedInstanceState)
         // Runs before the adapter and listeners exist, so the presenter is ready before any
         // callback can reach it.
-        present?.initPresenter(activity!!)
+        reviewPresenter?.initPresenter(activity!!)
 
         adapter = ReviewPageAdapter()
         adapter!!.setItemClickListener(this)
@@ -86,13 +86,13 @@ class ReviewFragment : BaseFragment(), ReViewContract.IView, ReviewItemClickList
         refreshLayout!!.apply {
             setEnableRefresh(false)
             setAutoLoadMore(true)
-            val headerView = BallPulseView(this@ReviewFragment.context)
-            headerView.setAnimatingColor(this@ReviewFragment.resources.getColor(R.color.colorPrimary))
-            setBottomView(headerView)
+            val footerView = BallPulseView(this@ReviewFragment.context)
+            footerView.setAnimatingColor(this@ReviewFragment.resources.getColor(R.color.colorPrimary))
+            setBottomView(footerView)
             setOnRefreshListener(object : RefreshListenerAdapter() {
                 override fun onLoadMore(refreshLayout: TwinklingRefreshLayout?) {
                     super.onLoadMore(refreshLayout)
-                    present?.loadMoreData()
+                    reviewPresenter?.loadMoreData()
                     // Stops the footer animation after 2000 ms, whether or not loadMoreData has
                     // delivered anything.
                     Handler().postDelayed(LoadMoreRunnable(refreshLayout),2000)
@@ -164,7 +164,7 @@ class ReviewFragment : BaseFragment(), ReViewContract.IView, ReviewItemClickList
         }
         // The tip is recomputed from the presenter's local list without the deleted row, using the
         // same one-recent-record rule as setListData.
-        val leftData = present!!.getLocalListExcept(dataVo)
+        val leftData = reviewPresenter!!.getLocalListExcept(dataVo)
         if (leftData.isNotEmpty()) {
             val leftTime = CommonUtils.getRecordTimestamp(leftData[0].brdFileName)
             val leftDiffer = Date().time - leftTime
@@ -185,33 +185,33 @@ class ReviewFragment : BaseFragment(), ReViewContract.IView, ReviewItemClickList
      * stored locally, so a name is derived from the MD5 of user id plus record time, the record is
      * added, and it is downloaded.
      */
-    override fun OnItemClickListener(vo: ShareDataVo?) {
-        if (null == present || vo == null) return
+    override fun onItemClick(vo: ShareDataVo?) {
+        if (null == reviewPresenter || vo == null) return
         var fileName = vo.brdFileName
         if (vo.id > 0) {
-            fileName = present!!.getFileName(vo.id)
+            fileName = reviewPresenter!!.getFileName(vo.id)
             vo.brdFileName = fileName
         }
         if (fileName.isEmpty()) {
             vo.brdFileName =
                     "hibaby" + CommonUtils.toMd5(CommonUtils.getUserId() + CommonUtils.getRecordTimeStr(vo.record_time))
-            present?.addRecord(vo)
-            present?.downloadInfo(vo)
+            reviewPresenter?.addRecord(vo)
+            reviewPresenter?.downloadInfo(vo)
         } else {
             val mp3Path = FileUtils.getMp3Dir() + vo.brdFileName + ".mp3"
             val wavPath = FileUtils.getWavDir() + vo.brdFileName + ".wav"
 
             if (FileUtils.isFileExists(wavPath) || FileUtils.isFileExists(mp3Path)) {
-                val hasData = present?.hasSQLData(vo.brdFileName)
+                val hasData = reviewPresenter?.hasSQLData(vo.brdFileName)
                 // Only an explicit false forces a download. Null, when present is missing, is
                 // treated like true.
                 if (hasData != false) {
                     playBeatRate(vo.brdFileName, vo.avg_rate, getDuration(vo), this.getRecordDateStr(vo))
                 } else {
-                    present?.downloadInfo(vo)
+                    reviewPresenter?.downloadInfo(vo)
                 }
             } else {
-                present?.downloadInfo(vo)
+                reviewPresenter?.downloadInfo(vo)
             }
         }
 
@@ -244,8 +244,8 @@ class ReviewFragment : BaseFragment(), ReViewContract.IView, ReviewItemClickList
 
     fun getDuration(vo: ShareDataVo): Int {
         // A duration of 0 is replaced by the presenter's file length, truncated to Int.
-        return if (vo.duration == 0 && present != null) {
-            present!!.currentFileLength(vo.brdFileName).toInt()
+        return if (vo.duration == 0 && reviewPresenter != null) {
+            reviewPresenter!!.currentFileLength(vo.brdFileName).toInt()
         } else {
             vo.duration
         }
@@ -258,24 +258,24 @@ class ReviewFragment : BaseFragment(), ReViewContract.IView, ReviewItemClickList
      */
     fun playBeatRate(fileName: String, avgRate: Int, duration: Int, dateString: String) {
         // If getSQLData returns null, no dialog opens, but the play event below is still counted.
-        present?.getSQLData(fileName)?.apply {
+        reviewPresenter?.getSQLData(fileName)?.apply {
 
             this@ReviewFragment.reViewPlayerDialog = ReViewPlayerDialog(activity!!)
             reViewPlayerDialog?.initDialog(this, avgRate, duration.toLong(), fileName, dateString, object : ReViewPlayerDialog.ReViewPlayerDialogFunctionListener {
                 override fun playLogic() {
-                    present?.playLogic()
+                    reviewPresenter?.playLogic()
                 }
 
                 override fun stopPlay() {
-                    present?.stopPlay()
+                    reviewPresenter?.stopPlay()
                 }
 
                 override fun changePlayFile(fileName: String) {
-                    present?.changePlayFile(fileName)
+                    reviewPresenter?.changePlayFile(fileName)
                 }
 
                 override fun seekTo(offset: Int) {
-                    present?.seekTo(offset)
+                    reviewPresenter?.seekTo(offset)
                 }
 
                 override fun dismiss() {
@@ -295,7 +295,7 @@ class ReviewFragment : BaseFragment(), ReViewContract.IView, ReviewItemClickList
     override fun onDestroy() {
         super.onDestroy()
         // Stops playback so audio does not outlive the fragment.
-        present?.stopPlay()
+        reviewPresenter?.stopPlay()
     }
 
     override fun onResume() {
@@ -303,7 +303,7 @@ class ReviewFragment : BaseFragment(), ReViewContract.IView, ReviewItemClickList
         // The page name must match onPageEnd so the analytics start and end pair up.
         JAnalyticsInterface.onPageStart(activity, "历史")
         // Reloads on every resume, including the return from UploadListActivity.
-        present?.refreshData()
+        reviewPresenter?.refreshData()
     }
 
     override fun onPause() {

@@ -56,7 +56,7 @@ class ShareActivity : BaseActivity(),ShareContract.IView {
 
     private val tip: ShareContract.ITipMessage = ShareTipMessage(this)
 
-    private var present:ShareContract.IPresenter = SharePresenter(this, tip)
+    private var sharePresenter:ShareContract.IPresenter = SharePresenter(this, tip)
 
     private var uploadProgress:ProgressDialog? = null
 
@@ -67,27 +67,27 @@ class ShareActivity : BaseActivity(),ShareContract.IView {
         // data first.
         initPresenter()
 
-        val info = present.getShareInfo()
+        val info = sharePresenter.getShareInfo()
         // Uploads run only when there is no share record or its id is 0. They run in order on a
         // worker thread: the OSS client must exist before image, audio and BRD uploads.
         if (info==null || info.id==0) {
             //如何分享的话，就不在初始化这些乱七八糟的了
             Thread(Runnable {
-                present.initOSSClient(this)
-                present.uploadImage()
-                present.uploadAudio()
-                present.uploadBRD()
+                sharePresenter.initOSSClient(this)
+                sharePresenter.uploadImage()
+                sharePresenter.uploadAudio()
+                sharePresenter.uploadBRD()
             }).start()
         }
 
         //点击波形图
         findViewById<ImageView>(R.id.shareWaveImage).setOnClickListener {
-            showImagePreViewImage(present.getWaveImagePath())
+            showImagePreViewImage(sharePresenter.getWaveImagePath())
         }
 
         findViewById<Button>(R.id.shareSend).setOnClickListener {
             // The share event is counted on every tap, whether or not the upload succeeds.
-            present.uploadInfoToServer(findViewById<EditText>(R.id.shareText).text.toString())
+            sharePresenter.uploadInfoToServer(findViewById<EditText>(R.id.shareText).text.toString())
 
             val countEvent = CountEvent("share")
             JAnalyticsInterface.onEvent(this, countEvent)
@@ -110,7 +110,7 @@ class ShareActivity : BaseActivity(),ShareContract.IView {
         val date: String = intent.getStringExtra(INTENT_DATE_TIME)
         val hr = intent.getIntExtra(INTENT_AV_HR,0)
 
-        present.initPresenter(this,fileName,list,move,type,date,hr)
+        sharePresenter.initPresenter(this,fileName,list,move,type,date,hr)
     }
 
     override fun showImageSelectAction() {

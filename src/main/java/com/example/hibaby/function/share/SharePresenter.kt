@@ -33,7 +33,7 @@ import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
 
-class SharePresenter(private val shareView: ShareContract.IView, private val shareTipMeesage: ShareContract.ITipMessage): ShareContract.IPresenter{
+class SharePresenter(private val shareView: ShareContract.IView, private val shareTipMessage: ShareContract.ITipMessage): ShareContract.IPresenter{
 
     private lateinit var fileName : String
     private lateinit var list : List<Int>
@@ -43,7 +43,7 @@ class SharePresenter(private val shareView: ShareContract.IView, private val sha
     private var fileHr : Int = 0
 
     private lateinit var context: Context
-    private var pathPcm : String? = null      // pcm文件地址
+    private var pathWav : String? = null      // pcm文件地址
     private var pathBRD : String? = null      // brd文件地址
     var pathWaveImage: String = ""   // 胎心波图片的本地地址
 
@@ -66,9 +66,9 @@ class SharePresenter(private val shareView: ShareContract.IView, private val sha
         this.type = type
         this.fileHr = fileHr
         this.context  = context
-        // pathPcm holds the .wav path; it is both the MP3 encoder input and the file uploaded if
+        // pathWav holds the .wav path; it is both the MP3 encoder input and the file uploaded if
         // encoding fails.
-        pathPcm = FileUtils.getWavDir() + fileName + ".wav"
+        pathWav = FileUtils.getWavDir() + fileName + ".wav"
         pathBRD = FileUtils.getBRDDir() + fileName + ".txt"
         pathWaveImage = FileUtils.getImgDir() + fileName +".jpeg"
 
@@ -86,7 +86,7 @@ class SharePresenter(private val shareView: ShareContract.IView, private val sha
             // On a failed save the view is given the bitmap itself, so it is not recycled on this
             // path.
             if(!saveWavBitmap(bitmap)){
-                shareView.showViewToast(shareTipMeesage.showErrorWaveImageSave())
+                shareView.showViewToast(shareTipMessage.showErrorWaveImageSave())
                 shareView.showShareImage(bitmap)
                 return
             }
@@ -109,7 +109,7 @@ class SharePresenter(private val shareView: ShareContract.IView, private val sha
         if(!ossbrdName.isNullOrEmpty()) return
         // 生成分享文件
         if(!FileUtils.createBRDFile(list, move, fileHr, pathBRD!!)){
-            shareView.showViewToast(shareTipMeesage.showErrorHrDataCreate())
+            shareView.showViewToast(shareTipMessage.showErrorHrDataCreate())
             return
         }
         val bucketName = HiBabyConst.bucketName
@@ -130,21 +130,21 @@ class SharePresenter(private val shareView: ShareContract.IView, private val sha
 
             override fun onFailure(
                     request: PutObjectRequest,
-                    clientExcepion: ClientException?,
+                    clientException: ClientException?,
                     serviceException: ServiceException?
             ) {
                 // 请求异常
-                clientExcepion?.printStackTrace()
+                clientException?.printStackTrace()
                 // A service-side failure shows a toast; a client-side (network) failure shows one
                 // only when a share waits. Either closes the waiting loading dialog.
                 if (serviceException != null) {
                     if(needUploadServer){
                         shareView.dismissViewLoadingDialog()
                     }
-                    shareView.showViewToast(shareTipMeesage.showServeSystemDataError())
+                    shareView.showViewToast(shareTipMessage.showServeSystemDataError())
                 } else if (needUploadServer) {
                     shareView.dismissViewLoadingDialog()
-                    shareView.showViewToast(shareTipMeesage.showNetWorkError())
+                    shareView.showViewToast(shareTipMessage.showNetWorkError())
                 }
             }
 
@@ -171,19 +171,19 @@ class SharePresenter(private val shareView: ShareContract.IView, private val sha
 
             override fun onFailure(
                     request: PutObjectRequest,
-                    clientExcepion: ClientException?,
+                    clientException: ClientException?,
                     serviceException: ServiceException?
             ) {
                 // 请求异常
-                clientExcepion?.printStackTrace()
+                clientException?.printStackTrace()
                 if (serviceException != null) {
                     if(needUploadServer){
                         shareView.dismissViewLoadingDialog()
                     }
-                    shareView.showViewToast(shareTipMeesage.showServeSystemDataError())
+                    shareView.showViewToast(shareTipMessage.showServeSystemDataError())
                 } else if (needUploadServer) {
                     shareView.dismissViewLoadingDialog()
-                    shareView.showViewToast(shareTipMeesage.showNetWorkError())
+                    shareView.showViewToast(shareTipMessage.showNetWorkError())
                 }
             }
 
@@ -206,15 +206,15 @@ class SharePresenter(private val shareView: ShareContract.IView, private val sha
             // 生产新mp3文件,并上传oss
             Thread{
                 try {
-                    MP3Converter.encodePcmToMp3(pathPcm!!, pathMP3)
+                    MP3Converter.encodePcmToMp3(pathWav!!, pathMP3)
                     uploadMp3(pathMP3)
                 }catch (e: Exception){
                     // If encoding fails, its MP3 is removed (a later call encodes again), the WAV is
                     // uploaded instead and its key becomes ossmp3Name, so the audio name may end in ".wav".
                     File(pathMP3).delete()
-                    shareView.showViewToast(shareTipMeesage.showMp3TransferError())
+                    shareView.showViewToast(shareTipMessage.showMp3TransferError())
                     // 上传pcm文件
-                    uploadWav(pathPcm!!)
+                    uploadWav(pathWav!!)
                 }
             }.start()
 
@@ -243,19 +243,19 @@ class SharePresenter(private val shareView: ShareContract.IView, private val sha
 
             override fun onFailure(
                     request: PutObjectRequest,
-                    clientExcepion: ClientException?,
+                    clientException: ClientException?,
                     serviceException: ServiceException?
             ) {
                 // 请求异常
-                clientExcepion?.printStackTrace()
+                clientException?.printStackTrace()
                 if (serviceException != null) {
                     if(needUploadServer){
                         shareView.dismissViewLoadingDialog()
                     }
-                    shareView.showViewToast(shareTipMeesage.showServeSystemDataError())
+                    shareView.showViewToast(shareTipMessage.showServeSystemDataError())
                 } else if (needUploadServer) {
                     shareView.dismissViewLoadingDialog()
-                    shareView.showViewToast(shareTipMeesage.showNetWorkError())
+                    shareView.showViewToast(shareTipMessage.showNetWorkError())
                 }
             }
 
@@ -282,19 +282,19 @@ class SharePresenter(private val shareView: ShareContract.IView, private val sha
 
             override fun onFailure(
                     request: PutObjectRequest,
-                    clientExcepion: ClientException?,
+                    clientException: ClientException?,
                     serviceException: ServiceException?
             ) {
                 // 请求异常
-                clientExcepion?.printStackTrace()
+                clientException?.printStackTrace()
                 if (serviceException != null) {
                     if(needUploadServer){
                         shareView.dismissViewLoadingDialog()
                     }
-                    shareView.showViewToast(shareTipMeesage.showServeSystemDataError())
+                    shareView.showViewToast(shareTipMessage.showServeSystemDataError())
                 } else if (needUploadServer) {
                     shareView.dismissViewLoadingDialog()
-                    shareView.showViewToast(shareTipMeesage.showNetWorkError())
+                    shareView.showViewToast(shareTipMessage.showNetWorkError())
                 }
             }
 
@@ -419,7 +419,7 @@ class SharePresenter(private val shareView: ShareContract.IView, private val sha
                 ShareHelper.getShareHelper().shareQZone(context.applicationContext, content, image, url)
                 shareView.finishView()
             }
-            else -> shareView.showViewToast(shareTipMeesage.showShareErrorTitle() + "0")
+            else -> shareView.showViewToast(shareTipMessage.showShareErrorTitle() + "0")
         }
     }
 

@@ -200,7 +200,7 @@ class ReviewTest {
         assertEquals(0, Review.serverList().size)
         var built = false                            // the list is built again without it
         f.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() { override fun onChanged() { built = true } })
-        f.present!!.loadMoreData()
+        f.reviewPresenter!!.loadMoreData()
         TestSupport.waitFor { built }
         assertEquals(1, f.adapter!!.itemCount)
     }
@@ -250,11 +250,11 @@ class ReviewTest {
         var lists = 0
         f.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() { override fun onChanged() { lists++ } })
         fun load(action: () -> Unit): Int { val n = lists; action(); TestSupport.waitFor { lists > n }; return f.adapter!!.itemCount }
-        assertEquals(22, load { f.present!!.loadMoreData() })   // the second local and server pages follow the first
-        assertEquals(22, load { f.present!!.loadMoreData() })   // page 3: err 10002, nothing is lost
-        assertEquals(20, load { f.present!!.refreshData() })
+        assertEquals(22, load { f.reviewPresenter!!.loadMoreData() })   // the second local and server pages follow the first
+        assertEquals(22, load { f.reviewPresenter!!.loadMoreData() })   // page 3: err 10002, nothing is lost
+        assertEquals(20, load { f.reviewPresenter!!.refreshData() })
         SharedPreferencesUtils.getSharedPreferencesUtils()!!.put("user_token", "stale")
-        assertEquals(10, load { f.present!!.refreshData() })    // err 10001: only the local ones stay
+        assertEquals(10, load { f.reviewPresenter!!.refreshData() })    // err 10001: only the local ones stay
         assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast())
     }
 
@@ -262,12 +262,12 @@ class ReviewTest {
     fun aDownloadSucceedsOnlyWhenItsOwnBeatFileAndAudioBothArrive() {
         Review.start("review6", "13900000006")
         val f = Review.openReview()
-        val oss = (f.present as ReViewPresenter).getOSSClient(Review.main)
+        val oss = (f.reviewPresenter as ReViewPresenter).getOSSClient(Review.main)
         oss.putObject(PutObjectRequest(HiBabyConst.bucketName, "hibaby/brd/a.txt", JSON.toJSONString(listOf(BeatRecordValue().apply { rtHR = 120 })).toByteArray()))
         oss.putObject(PutObjectRequest(HiBabyConst.bucketName, "hibaby/mp3/b.mp3", ByteArray(100)))
         Review.serverRecord(1767000000L, 120, audio = "hibaby/mp3/none.mp3", brd = "hibaby/brd/a.txt")
         Review.serverRecord(1767000100L, 120, audio = "hibaby/mp3/b.mp3", brd = "hibaby/brd/none.txt")
-        f.present!!.refreshData()
+        f.reviewPresenter!!.refreshData()
         TestSupport.waitFor { f.adapter!!.itemCount == 2 }
 
         Review.row(f, 1).findViewById<View>(R.id.listen).performClick()     // its beat file comes, its audio does not
@@ -281,7 +281,7 @@ class ReviewTest {
     }
 
     private fun player(f: ReviewFragment) =
-        (ReViewPresenter::class.java.getDeclaredField("playWav").apply { isAccessible = true }.get(f.present) as Player).player!!
+        (ReViewPresenter::class.java.getDeclaredField("playWav").apply { isAccessible = true }.get(f.reviewPresenter) as Player).player!!
 
     /** Drags row [i] most of the way to the end and lets it go, drawing the list as the screen does; returns its delete overlay. */
     private fun swipe(f: ReviewFragment, i: Int): View {

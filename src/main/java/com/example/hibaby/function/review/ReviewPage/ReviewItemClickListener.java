@@ -10,5 +10,5 @@ public interface ReviewItemClickListener {
     /**
      * Gets the tapped row's data object. Both list adapters use this same interface.
      */
-    public void OnItemClickListener(ShareDataVo data);
+    public void onItemClick(ShareDataVo data);
 }

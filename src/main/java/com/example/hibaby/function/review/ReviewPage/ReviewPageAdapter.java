@@ -42,7 +42,7 @@ public class ReviewPageAdapter extends RecyclerView.Adapter<ReviewPageCell> {
                     // The listener is checked at click time, so one set after binding still takes
                     // effect.
                     if(itemClickListener!=null) {
-                        itemClickListener.OnItemClickListener(data);
+                        itemClickListener.onItemClick(data);
                     }
 
                 }
@@ -52,10 +52,9 @@ public class ReviewPageAdapter extends RecyclerView.Adapter<ReviewPageCell> {
 
     @NonNull
     @Override
-    public ReviewPageCell onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ReviewPageCell onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_review_list_item, viewGroup, false);
-        ReviewPageCell holder = new ReviewPageCell(view);
-        return holder;
+        return new ReviewPageCell(view);
     }
 
     //将数据和item绑定

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.bumptech.glide.R;
+import com.example.hibaby.R;
 import com.example.hibaby.common.sql.ShareDataVo;
 
 import java.text.SimpleDateFormat;
@@ -30,16 +30,16 @@ public class ReviewPageCell extends RecyclerView.ViewHolder {
 
     public ReviewPageCell(View view) {
         super(view);
-        title = (TextView) view.findViewById(R.id.title);
-        hrLabel = (TextView) view.findViewById(com.example.hibaby.R.id.HR_label);
-        listenBtn = (Button) view.findViewById(com.example.hibaby.R.id.listen);
-        status = view.findViewById(com.example.hibaby.R.id.status);
+        title = view.findViewById(R.id.title);
+        hrLabel = view.findViewById(R.id.HR_label);
+        listenBtn = view.findViewById(R.id.listen);
+        status = view.findViewById(R.id.status);
     }
 
     public void setInfo(ShareDataVo data) {
         // An all-digit record time is read as seconds and shown as a formatted date. Any other
         // text is shown exactly as given.
-        if(Pattern.compile("[0-9]+").matcher(data.getRecord_time()).matches()==true){
+        if(Pattern.compile("[0-9]+").matcher(data.getRecord_time()).matches()){
             // Converts seconds to the milliseconds Date expects, e.g. "90" becomes 90000.
             Long time = Long.parseLong(data.getRecord_time()) * 1000;
             Date date = new Date(time);
@@ -53,17 +53,16 @@ public class ReviewPageCell extends RecyclerView.ViewHolder {
         }
         // Shows the label, then the rate enlarged three steps by nested big tags, then the unit
         // shrunk three steps.
-        StringBuffer stringBuffer = new StringBuffer(String.format("<font>%s</font>" + "<font><big><big><big>%s</font></font>" + "<small><small><small> %s</font>", "平均心率", data.getAvg_rate(),"次/分钟"));
-        this.hrLabel.setText(Html.fromHtml(stringBuffer.toString()));
+        this.hrLabel.setText(Html.fromHtml(String.format("<font>%s</font>" + "<font><big><big><big>%s</font></font>" + "<small><small><small> %s</font>", "平均心率", data.getAvg_rate(),"次/分钟")));
         // The bands are below 120 slow and above 160 fast. 120 and 160 themselves count as normal.
         if(data.getAvg_rate()<120){
-            this.status.setBackgroundResource(com.example.hibaby.R.drawable.lower_label);
+            this.status.setBackgroundResource(R.drawable.lower_label);
             this.status.setText("缓慢");
         }else if (data.getAvg_rate()>160){
-            this.status.setBackgroundResource(com.example.hibaby.R.drawable.higher_label);
+            this.status.setBackgroundResource(R.drawable.higher_label);
             this.status.setText("过快");
         }else{
-            this.status.setBackgroundResource(com.example.hibaby.R.drawable.normal_label);
+            this.status.setBackgroundResource(R.drawable.normal_label);
             this.status.setText("正常");
         }
     }

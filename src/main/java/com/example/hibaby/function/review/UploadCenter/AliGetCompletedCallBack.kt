@@ -30,11 +30,11 @@ class AliGetCompletedCallBack : OSSCompletedCallback<GetObjectRequest, GetObject
 
     override fun onFailure(
         request: GetObjectRequest,
-        clientExcepion: ClientException,
+        clientException: ClientException,
         serviceException: ServiceException
     ) {
         this.request = request
-        clientException = clientExcepion
+        this.clientException = clientException
         this.serviceException = serviceException
     }
 }

@@ -29,11 +29,11 @@ class AliPutCompletedCallBack : OSSCompletedCallback<PutObjectRequest, PutObject
 
     override fun onFailure(
         request: PutObjectRequest,
-        clientExcepion: ClientException,
+        clientException: ClientException,
         serviceException: ServiceException
     ) {
         this.request = request
-        clientException = clientExcepion
+        this.clientException = clientException
         this.serviceException = serviceException
     }
 }

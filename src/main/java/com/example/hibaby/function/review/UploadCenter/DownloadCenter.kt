@@ -31,7 +31,6 @@ class DownloadCenter(context: Context) {
      * Built once in init; every download reuses this client.
      */
     private var oss: OSSClient? = null
-    private var context = context
 
     init {
         initOSSClient(context)
@@ -60,29 +59,27 @@ class DownloadCenter(context: Context) {
         tempFile.createNewFile()
         Thread(Runnable {
             try {
-                val get = GetObjectRequest(HiBabyConst.bucketName, shareInfo.share_audio)
-                val back = AliGetCompletedCallBack()
+                val request = GetObjectRequest(HiBabyConst.bucketName, shareInfo.share_audio)
+                val callback = AliGetCompletedCallBack()
                 // Blocks this worker thread until the task ends, so the callback already holds the
                 // result below.
-                oss!!.asyncGetObject(get, back).waitUntilFinished()
-                assert(back.result!!.statusCode == 200)
+                oss!!.asyncGetObject(request, callback).waitUntilFinished()
+                assert(callback.result!!.statusCode == 200)
                 // The whole object is read into memory, sized by contentLength.
-                val length = back.result!!.contentLength.toInt()
+                val length = callback.result!!.contentLength.toInt()
                 val buffer = ByteArray(length)
                 var totalRead = 0
                 // read may return fewer bytes than asked, so loop until length bytes are in; a
                 // stream that ends early is a failure.
-                back.result!!.objectContent.use {
+                callback.result!!.objectContent.use {
                     while (totalRead < length) {
                         val n = it.read(buffer, totalRead, length - totalRead)
                         if (n == -1) throw EOFException()
                         totalRead += n
                     }
                 }
-                lateinit var os : FileOutputStream
                 try {
-                    os = FileOutputStream(fileName)
-                    os.use { it.write(buffer) }
+                    FileOutputStream(fileName).use { it.write(buffer) }
                     listener.downloadSuccess()
                 } catch (e: Exception) {
                     OSSLog.logInfo(e.toString())
@@ -110,7 +107,7 @@ class DownloadCenter(context: Context) {
             return
         }
         val localDbHelper = LocalDbFunctionHelper()
-        val get = GetObjectRequest(HiBabyConst.bucketName, shareInfo.share_brdata)
+        val request = GetObjectRequest(HiBabyConst.bucketName, shareInfo.share_brdata)
         val fileName = FileUtils.getBRDDir() + shareInfo.brdFileName + ".brd"
         // Records are stored in a database table named after the file, so an existing table counts
         // as downloaded.
@@ -122,7 +119,7 @@ class DownloadCenter(context: Context) {
         tempFile.createNewFile()
         // The request runs asynchronously, so this method returns before the listener is called.
         oss!!.asyncGetObject(
-            get,
+            request,
             object : OSSCompletedCallback<GetObjectRequest, GetObjectResult> {
                 override fun onSuccess(
                     request: GetObjectRequest,

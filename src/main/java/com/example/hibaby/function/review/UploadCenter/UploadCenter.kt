@@ -70,9 +70,9 @@ class UploadCenter(val context: Context,listener: DownloadCallBack) {
             return
 
         }
-        val brdCvsFile = FileUtils.getBRDDir() + brdFileName + ".txt"
+        val brdFilePath = FileUtils.getBRDDir() + brdFileName + ".txt"
         //将sql数据转换为本地文件
-        val trans = FileUtils.createBRDFile(sqlData.value, sqlData.move, dataVo.avg_rate, brdCvsFile)
+        val trans = FileUtils.createBRDFile(sqlData.value, sqlData.move, dataVo.avg_rate, brdFilePath)
         if (!trans) {
             requestFailure("心率信息不全")
             return
@@ -84,7 +84,7 @@ class UploadCenter(val context: Context,listener: DownloadCallBack) {
             PutObjectRequest(
                 HiBabyConst.getBucketName(),
                 "hibaby/brd/hibaby$md5.txt",
-                brdCvsFile
+                brdFilePath
             )
         if(oss != null){
             oss!!.asyncPutObject(brdUpload, object: OSSCompletedCallback<PutObjectRequest, PutObjectResult>{
@@ -103,7 +103,7 @@ class UploadCenter(val context: Context,listener: DownloadCallBack) {
                     })
                 }
 
-                override fun onFailure(request: PutObjectRequest, clientExcepion: ClientException?, serviceException: ServiceException?) {
+                override fun onFailure(request: PutObjectRequest, clientException: ClientException?, serviceException: ServiceException?) {
                     requestFailure(context.getString(R.string.app_error_network))
                 }
 
@@ -167,7 +167,7 @@ class UploadCenter(val context: Context,listener: DownloadCallBack) {
                         }
                     })
                 }
-                override fun onFailure(request: PutObjectRequest, clientExcepion: ClientException?, serviceException: ServiceException?) {
+                override fun onFailure(request: PutObjectRequest, clientException: ClientException?, serviceException: ServiceException?) {
                     requestFailure(network_error)
                 }
 
@@ -206,14 +206,14 @@ class UploadCenter(val context: Context,listener: DownloadCallBack) {
      */
     private fun uploadAudio(dataVo: ShareDataVo){
         val fileName = dataVo.brdFileName
-        val PCMFileName = FileUtils.getWavDir() + fileName + ".wav"
+        val wavFileName = FileUtils.getWavDir() + fileName + ".wav"
         val mp3FileName = FileUtils.getMp3Dir() + fileName + ".mp3"
         // A zero-length MP3 counts as not yet generated, so it is encoded again from the WAV
         // before uploading.
         if(!File(mp3FileName).exists() || File(mp3FileName).length()<=0L){
             //mp3未生成
             File(mp3FileName).createNewFile()
-            MP3Converter.encodePcmToMp3(PCMFileName!!, mp3FileName)
+            MP3Converter.encodePcmToMp3(wavFileName!!, mp3FileName)
             uploadMp3(dataVo)
         }else{
             uploadMp3(dataVo)
@@ -239,14 +239,13 @@ class UploadCenter(val context: Context,listener: DownloadCallBack) {
             override fun onSuccess(
                 request: PutObjectRequest, result: PutObjectResult) {
                     ossmp3Name = "hibaby/mp3/hibaby$md5.mp3"
-                    val handler = Handler(Looper.getMainLooper())
                     // Unlike the image and BRD callbacks, this one writes to the database and
                     // calls requestSuccess directly on the OSS callback thread.
                     sql!!.addShareMp3Url(dataVo.brdFileName,ossmp3Name!!)
                     requestSuccess(dataVo)
 
                 }
-                override fun onFailure(request: PutObjectRequest, clientExcepion: ClientException?, serviceException: ServiceException?) {
+                override fun onFailure(request: PutObjectRequest, clientException: ClientException?, serviceException: ServiceException?) {
                     requestFailure(network_error)
                 }
             })
@@ -304,7 +303,6 @@ class UploadCenter(val context: Context,listener: DownloadCallBack) {
         }
         //上传服务器
         if (!ossimageName.isNullOrEmpty() && !ossbrdName.isNullOrEmpty() && !ossmp3Name.isNullOrEmpty() && !isUploadedServer) {
-            val handler = Handler(Looper.getMainLooper())
                 // The flag is set before the request starts, so a second call arriving meanwhile
                 // does not post the share twice; a failed post clears it, so a later call posts again.
                 isUploadedServer = true
@@ -330,9 +328,9 @@ class UploadCenter(val context: Context,listener: DownloadCallBack) {
         // A missing token is sent as an empty string rather than null.
         share.token = CommonUtils.getUserToken() ?: ""
         //token加密
-        val t: String = XXTEA.encryptToBase64String(JSON.toJSONString(share), HiBabyConst.XXTEA_KEY)
+        val encryptStr: String = XXTEA.encryptToBase64String(JSON.toJSONString(share), HiBabyConst.XXTEA_KEY)
         //share Url
-        val shareUrl: String = HiBabyConst.getShareIdUrl() + "?i=" + CommonUtils.toURLEncoded(t)  //上传地址
+        val shareUrl: String = HiBabyConst.getShareIdUrl() + "?i=" + CommonUtils.toURLEncoded(encryptStr)  //上传地址
         //上传参数
         var timestamp: Long = 0
         var duration = shareDataVo.duration
@@ -374,18 +372,17 @@ class UploadCenter(val context: Context,listener: DownloadCallBack) {
                     try {
                         // Any exception while parsing the response, including a non-numeric share
                         // id, is reported as a server error.
-                        val baseResonse = JSONObject.parseObject(body, BaseResponseModel::class.java) //最外层
+                        val baseResponse = JSONObject.parseObject(body, BaseResponseModel::class.java) //最外层
                         //在Response中的Data中解析
-                        val shareResult = JSONObject.parseObject(baseResonse.data, ShareResultVo::class.java) //最内层
+                        val shareResult = JSONObject.parseObject(baseResponse.data, ShareResultVo::class.java) //最内层
                         // The share id is stored only when err is 0. Otherwise the server's own
                         // msg is passed to the listener.
-                        if (baseResonse.err == 0) {
-                            val handler = Handler(Looper.getMainLooper())
+                        if (baseResponse.err == 0) {
                             sql!!.addShareId(shareDataVo.brdFileName, Integer.parseInt(shareResult.id))
                             uploadListener?.downloadSuccess()
-                        } else if (baseResonse.err != 0) {
+                        } else if (baseResponse.err != 0) {
                             isUploadedServer = false
-                            uploadListener?.downloadFailure(baseResonse.msg)
+                            uploadListener?.downloadFailure(baseResponse.msg)
                         }
                     } catch (e: Exception) {
                         isUploadedServer = false
@@ -406,7 +403,6 @@ class UploadCenter(val context: Context,listener: DownloadCallBack) {
         // finish finds all three keys set: both methods hold this object's lock, so the check and
         // the set of the flag are one step.
         if (!ossimageName.isNullOrEmpty() && !ossbrdName.isNullOrEmpty() && !ossmp3Name.isNullOrEmpty() && !isUploadedServer) {
-            val handler = Handler(Looper.getMainLooper())
 
             isUploadedServer = true
             uploadInfoToServer(vo)

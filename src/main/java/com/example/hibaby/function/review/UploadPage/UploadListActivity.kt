@@ -75,7 +75,7 @@ class UploadListActivity : BaseActivity() {
         content!!.setAdapter(adapter)
 
         adapter!!.setItemClickListener(object : ReviewItemClickListener {
-            override fun OnItemClickListener(vo: ShareDataVo) {
+            override fun onItemClick(vo: ShareDataVo) {
                 ossbrdName = vo.share_brdata
                 ossimageName = vo.share_brimg
                 ossmp3Name = vo.share_audio
@@ -83,7 +83,7 @@ class UploadListActivity : BaseActivity() {
                 // The upload runs on a separate thread, so the click handler returns at once.
                 Thread {
                     kotlin.run {
-                        val back = object : DownloadCallBack {
+                        val callback = object : DownloadCallBack {
                             override fun downloadSuccess() {
                                 dismissLoadingDialog()
                                 // The uploaded record leaves the list: it is built again from page 1.
@@ -98,7 +98,7 @@ class UploadListActivity : BaseActivity() {
                             }
 
                         }
-                        val center = UploadCenter(baseContext,back)
+                        val center = UploadCenter(baseContext,callback)
                         center.uploadInfo(vo)
                     }
                 }.start()

@@ -32,10 +32,9 @@ public class UploadListAdapter extends RecyclerView.Adapter<UploadListCell>{
 
     @NonNull
     @Override
-    public UploadListCell onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public UploadListCell onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.cell_uploadlist, viewGroup, false);
-        UploadListCell holder = new UploadListCell(view);
-        return holder;
+        return new UploadListCell(view);
     }
 
     @Override
@@ -53,7 +52,7 @@ public class UploadListAdapter extends RecyclerView.Adapter<UploadListCell>{
                     // This is read when the click happens, so a listener set later still receives
                     // clicks.
                     if(itemClickListener!=null) {
-                        itemClickListener.OnItemClickListener(vo);
+                        itemClickListener.onItemClick(vo);
                     }
 
                 }

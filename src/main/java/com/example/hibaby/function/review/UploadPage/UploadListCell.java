@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.R;
+import com.example.hibaby.R;
 import com.example.hibaby.common.sql.ShareDataVo;
 
 import java.text.SimpleDateFormat;
@@ -24,15 +24,15 @@ public class UploadListCell extends RecyclerView.ViewHolder{
      */
     UploadListCell(View view) {
         super(view);
-        title = (TextView) view.findViewById(R.id.title);
-        hrLabel = (TextView) view.findViewById(com.example.hibaby.R.id.HR_label);
-        button = view.findViewById(com.example.hibaby.R.id.image_next);
+        title = view.findViewById(R.id.title);
+        hrLabel = view.findViewById(R.id.HR_label);
+        button = view.findViewById(R.id.image_next);
     }
 
     public void setInfo(ShareDataVo data) {
         // Digits-only record time is treated as seconds and formatted. Other text is shown
         // unchanged.
-        if(Pattern.compile("[0-9]+").matcher(data.getRecord_time()).matches()==true){
+        if(Pattern.compile("[0-9]+").matcher(data.getRecord_time()).matches()){
             // Multiplies by 1000 to get milliseconds, e.g. "90" gives 90000.
             Long time = Long.parseLong(data.getRecord_time()) * 1000;
             Date date = new Date(time);
@@ -45,8 +45,7 @@ public class UploadListCell extends RecyclerView.ViewHolder{
         }
         // Same heart-rate label as the review list, with the rate enlarged and the unit shrunk.
         // This cell shows no status band.
-        StringBuffer stringBuffer = new StringBuffer(String.format("<font>%s</font>" + "<font><big><big><big>%s</font></font>" + "<small><small><small> %s</font>", "平均心率", data.getAvg_rate(),"次/分钟"));
-        this.hrLabel.setText(Html.fromHtml(stringBuffer.toString()));
+        this.hrLabel.setText(Html.fromHtml(String.format("<font>%s</font>" + "<font><big><big><big>%s</font></font>" + "<small><small><small> %s</font>", "平均心率", data.getAvg_rate(),"次/分钟")));
     }
 
     /**

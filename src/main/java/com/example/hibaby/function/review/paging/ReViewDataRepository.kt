@@ -16,17 +16,17 @@ class ReViewDataRepository {
     }
 
     fun loadPageData(page: Int,size: Int): List<ReviewDataBean> {
-        return coverData(sqlDao.returnIndexDataByPage(page,size))
+        return convertData(sqlDao.returnIndexDataByPage(page,size))
     }
 
     /**
      * Copies id, name and dataValue into view beans. Empty input gives an empty list.
      */
-    private fun coverData (list: List<SqlIndexDataBean>): List<ReviewDataBean> {
-        val list1=ArrayList<ReviewDataBean>()
+    private fun convertData (list: List<SqlIndexDataBean>): List<ReviewDataBean> {
+        val beans=ArrayList<ReviewDataBean>()
         list.forEach{
-            list1.add(ReviewDataBean(it.id,it.name,it.dataValue))
+            beans.add(ReviewDataBean(it.id,it.name,it.dataValue))
         }
-        return list1
+        return beans
     }
 }

@@ -18,7 +18,7 @@ import com.example.hibaby.utils.CommonUtils
  */
 class ReViewPageAdapter(private val countListener: AllDataRepositoryCountListener) :
         PagedListAdapter<ReviewDataBean, ReViewPageAdapter.ReViewViewHolder>(DIFF_CALLBACK) {
-    var itemClickListener: com.example.hibaby.function.review.paging.ReViewPageAdapter.ItemClickListener? = null
+    var itemClickListener: ItemClickListener? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ReViewViewHolder {
         // The click listener is captured when a holder is created, so set itemClickListener before
@@ -30,7 +30,7 @@ class ReViewPageAdapter(private val countListener: AllDataRepositoryCountListene
         holder.bindTo(getItem(position), countListener.count)
     }
 
-    class ReViewViewHolder(parent: ViewGroup, private val itemClickListener: com.example.hibaby.function.review.paging.ReViewPageAdapter.ItemClickListener?) : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.layout_review_list_item, parent, false)) {
+    class ReViewViewHolder(parent: ViewGroup, private val itemClickListener: ItemClickListener?) : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.layout_review_list_item, parent, false)) {
         private val title: TextView? = itemView.findViewById(R.id.title)
         private val HR_Label: TextView? = itemView.findViewById(R.id.HR_label)
         private val button: TextView? = itemView.findViewById(R.id.image_next)
@@ -45,13 +45,12 @@ class ReViewPageAdapter(private val countListener: AllDataRepositoryCountListene
             val dateStr = name.replace("_p_", ":").replace("_f_", "").replace("_n_", " ").replace("_", "-")
             title?.text=dateStr
             val hrValue = item.dataValue
-            var hrString = CommonUtils.getDateTipStringTemplate()
-            val template: String = String.format(hrString,
+            var template = CommonUtils.getDateTipStringTemplate()
+            val hrText: String = String.format(template,
                     context.getString(R.string.app_av_hr), hrValue, (context.getString(R.string.app_count_min)))
-            val str = StringBuffer(template)
             // Zero or negative values show "---" instead of the formatted text.
             if (hrValue > 0) {
-                HR_Label?.text = Html.fromHtml(str.toString())
+                HR_Label?.text = Html.fromHtml(hrText)
             } else {
                 HR_Label?.text = "---"
             }
@@ -74,9 +73,9 @@ class ReViewPageAdapter(private val countListener: AllDataRepositoryCountListene
 
         private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<ReviewDataBean>() {
             // Rows match by id. Content equality compares all data class fields.
-            override fun areItemsTheSame(oldConcert: ReviewDataBean, newConcert: ReviewDataBean): Boolean = oldConcert.id == newConcert.id
+            override fun areItemsTheSame(oldItem: ReviewDataBean, newItem: ReviewDataBean): Boolean = oldItem.id == newItem.id
 
-            override fun areContentsTheSame(oldConcert: ReviewDataBean, newConcert: ReviewDataBean): Boolean = oldConcert == newConcert
+            override fun areContentsTheSame(oldItem: ReviewDataBean, newItem: ReviewDataBean): Boolean = oldItem == newItem
         }
     }
 
