@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** The prompts MainActivity shows when it starts: update (job 18), research (19) and notifications (20). */
+/** The prompts MainActivity shows when it starts: update, research and notifications. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AndroidInetAddresses::class])
 class StartPromptsTest {

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Push (job 21): a pushed text message shows a dialog that opens its page. */
+/** Push: a pushed text message shows a dialog that opens its page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [AndroidInetAddresses::class])
 class MessageReceiverTest {

@@ -24,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** Help and its pages (job 17): the four entries, the web pages and the customer-service card. */
+/** Help and its pages: the four entries, the web pages and the customer-service card. */
 @RunWith(RobolectricTestRunner::class)
 class HelpActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -125,7 +125,7 @@ class MyFragmentTest {
         assertNull(shadowOf(login).nextStartedActivity)
     }
 
-    /** Job 14: the account name, and each grid cell opens its screen. */
+    /** The account name, and each grid cell opens its screen. */
     @Test
     fun eachCellOpensItsScreen() {
         TestSupport.signIn("mymother", "13900000041")

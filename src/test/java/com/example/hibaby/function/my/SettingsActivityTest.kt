@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
-/** Settings (job 16): check for updates, the version, clear the cache. */
+/** Settings: check for updates, the version, clear the cache. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsActivityTest {
 
