@@ -43,7 +43,7 @@ class SharePresenter(private val shareView: ShareContract.IView, private val sha
     private var fileHr : Int = 0
 
     private lateinit var context: Context
-    private var pathWav : String? = null      // pcm文件地址
+    private var pathWav : String? = null      // wav文件地址
     private var pathBRD : String? = null      // brd文件地址
     var pathWaveImage: String = ""   // 胎心波图片的本地地址
 
@@ -66,8 +66,7 @@ class SharePresenter(private val shareView: ShareContract.IView, private val sha
         this.type = type
         this.fileHr = fileHr
         this.context  = context
-        // pathWav holds the .wav path; it is both the MP3 encoder input and the file uploaded if
-        // encoding fails.
+        // The WAV is both the MP3 encoder input and the file uploaded if encoding fails.
         pathWav = FileUtils.getWavDir() + fileName + ".wav"
         pathBRD = FileUtils.getBRDDir() + fileName + ".txt"
         pathWaveImage = FileUtils.getImgDir() + fileName +".jpeg"
@@ -135,20 +134,26 @@ class SharePresenter(private val shareView: ShareContract.IView, private val sha
             ) {
                 // 请求异常
                 clientException?.printStackTrace()
-                // A service-side failure shows a toast; a client-side (network) failure shows one
-                // only when a share waits. Either closes the waiting loading dialog.
-                if (serviceException != null) {
-                    if(needUploadServer){
-                        shareView.dismissViewLoadingDialog()
-                    }
-                    shareView.showViewToast(shareTipMessage.showServeSystemDataError())
-                } else if (needUploadServer) {
-                    shareView.dismissViewLoadingDialog()
-                    shareView.showViewToast(shareTipMessage.showNetWorkError())
-                }
+                uploadFailed(serviceException)
             }
 
         })
+    }
+
+    /**
+     * A service-side upload failure shows a toast; a client-side (network) failure shows one only
+     * when a share waits. Either closes the waiting loading dialog.
+     */
+    private fun uploadFailed(serviceException: ServiceException?) {
+        if (serviceException != null) {
+            if(needUploadServer){
+                shareView.dismissViewLoadingDialog()
+            }
+            shareView.showViewToast(shareTipMessage.showServeSystemDataError())
+        } else if (needUploadServer) {
+            shareView.dismissViewLoadingDialog()
+            shareView.showViewToast(shareTipMessage.showNetWorkError())
+        }
     }
 
     // 上传图片文件
@@ -176,15 +181,7 @@ class SharePresenter(private val shareView: ShareContract.IView, private val sha
             ) {
                 // 请求异常
                 clientException?.printStackTrace()
-                if (serviceException != null) {
-                    if(needUploadServer){
-                        shareView.dismissViewLoadingDialog()
-                    }
-                    shareView.showViewToast(shareTipMessage.showServeSystemDataError())
-                } else if (needUploadServer) {
-                    shareView.dismissViewLoadingDialog()
-                    shareView.showViewToast(shareTipMessage.showNetWorkError())
-                }
+                uploadFailed(serviceException)
             }
 
         })
@@ -248,15 +245,7 @@ class SharePresenter(private val shareView: ShareContract.IView, private val sha
             ) {
                 // 请求异常
                 clientException?.printStackTrace()
-                if (serviceException != null) {
-                    if(needUploadServer){
-                        shareView.dismissViewLoadingDialog()
-                    }
-                    shareView.showViewToast(shareTipMessage.showServeSystemDataError())
-                } else if (needUploadServer) {
-                    shareView.dismissViewLoadingDialog()
-                    shareView.showViewToast(shareTipMessage.showNetWorkError())
-                }
+                uploadFailed(serviceException)
             }
 
         })
@@ -287,15 +276,7 @@ class SharePresenter(private val shareView: ShareContract.IView, private val sha
             ) {
                 // 请求异常
                 clientException?.printStackTrace()
-                if (serviceException != null) {
-                    if(needUploadServer){
-                        shareView.dismissViewLoadingDialog()
-                    }
-                    shareView.showViewToast(shareTipMessage.showServeSystemDataError())
-                } else if (needUploadServer) {
-                    shareView.dismissViewLoadingDialog()
-                    shareView.showViewToast(shareTipMessage.showNetWorkError())
-                }
+                uploadFailed(serviceException)
             }
 
         })

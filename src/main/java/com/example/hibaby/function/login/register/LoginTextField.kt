@@ -39,7 +39,7 @@ class LoginTextField(context: Context, attributeSet: AttributeSet?, defStyleAttr
         }else{
             textField.inputType  = inputType
         }
-        CommonUtils.setEditTextInputSpace(findViewById(R.id.tf))
+        CommonUtils.setEditTextInputSpace(textField)
         // The typed array is recycled last and must not be read after this.
         typedArray.recycle()
     }
